@@ -1,0 +1,41 @@
+package com.mivorio.dev27966.app213222;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Stores the bound cache service in the activity and asks it to load saved cache data.
+ */
+final class CacheServiceConnectionAlt implements ServiceConnection
+{
+    final Audio20578 activity;
+
+    CacheServiceConnectionAlt(Audio20578 iActivity)
+    {
+        activity = iActivity;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName className, IBinder rawBinder) 
+    {
+        ServiceBinder binder = (ServiceBinder) rawBinder;
+        activity.audioCacheService = (AudioCacheService) binder.getService();
+        activity.serviceBound = true;
+        
+        // The cache file is named per activity class, so this activity does not share a file with
+        // the one using CacheServiceConnection.
+        activity.audioCacheService.requestLoad("Audio20578_cache.dat");
+        activity.getPlaybackMode();
+    }
+    
+    @Override
+    public final void onServiceDisconnected(ComponentName arg0) {
+        activity.serviceBound = false;
+        // The flag is cleared before the activity handles the loss, so the handler sees the
+        // unbound state.
+        activity.handleCacheServiceDisconnected();
+        activity.getPlaybackMode();
+    }
+  
+}

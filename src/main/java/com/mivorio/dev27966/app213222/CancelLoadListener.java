@@ -1,0 +1,22 @@
+package com.mivorio.dev27966.app213222;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling dialog 3 abandons the running track-info request.
+ */
+final class CancelLoadListener implements DialogInterface.OnCancelListener {
+	final Audio20578 activity;
+
+	CancelLoadListener(Audio20578 actv) { activity = actv; }
+
+	@Override
+	public final void onCancel(final DialogInterface dialog) {
+		// With no request running there is nothing to undo.
+		if (activity.trackInfoTask == null) return;
+		activity.trackInfoTask.cancel(true);
+		activity.resetTrackInfoView();
+		activity.finishTrackInfoRequest();
+		activity.removeDialog(3);
+	}
+}

@@ -1,0 +1,83 @@
+package com.mivorio.dev27966.app213222;
+
+import android.content.res.AssetFileDescriptor;
+import android.media.MediaMetadataRetriever;
+import android.os.AsyncTask;
+
+/**
+ * Reads track metadata from an asset descriptor off the main thread and reports it to the listener
+ * unless the task was cancelled.
+ */
+public final class MetadataTask extends AsyncTask<AssetFileDescriptor, Void, TrackInfo> implements TaskCallback
+{
+    private MetadataListener listener;
+
+    public MetadataTask(MetadataListener p_listener)
+    {
+        listener = p_listener;
+    }
+
+    /**
+     * Only the first descriptor is read, so at least one argument is required. A null first
+     * descriptor or any runtime failure yields TrackInfo.empty().
+     */
+    private static TrackInfo readMetadata(AssetFileDescriptor... p_files)
+    {
+        MediaMetadataRetriever mmr = new MediaMetadataRetriever();
+        if (p_files[0] != null)
+        {
+            try
+            {
+                AssetFileDescriptor file = p_files[0];
+                mmr.setDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
+
+                // The artist falls back to a second metadata key when the first returns null.
+                return (new MediaInfoBuilder())
+                    .setTitle(mmr.extractMetadata(7))
+                    .setArtist((mmr.extractMetadata(2) != null ? mmr.extractMetadata(2) : mmr.extractMetadata(13)))
+                    .setAlbum(mmr.extractMetadata(1))
+                    .setYear(mmr.extractMetadata(8))
+                    .setDuration(mmr.extractMetadata(9))
+                    .setGenre(mmr.extractMetadata(6))
+                    .build();
+            }
+            catch (IllegalArgumentException e)
+            {
+                e.printStackTrace();
+            }
+            catch (RuntimeException e)
+            {
+                e.printStackTrace();
+            }
+            finally
+            {
+                // The retriever is released on every path, including after a successful build.
+                mmr.release();
+            }
+        }
+
+        return TrackInfo.empty();
+    }
+
+    @Override
+    protected final TrackInfo doInBackground(AssetFileDescriptor... p_args)
+    {
+        return readMetadata(p_args);
+    }
+
+    @Override
+    protected final void onCancelled()
+    {
+        // With the listener dropped, onPostExecute does nothing even if it still runs.
+        listener = null;
+    }
+
+    @Override
+    protected final void onPostExecute(TrackInfo p_trackInfo)
+    {
+        if (!isCancelled() && listener != null)
+        {
+            listener.onMetadataLoaded(p_trackInfo);
+        }
+    }
+}

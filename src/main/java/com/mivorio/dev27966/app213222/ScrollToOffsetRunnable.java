@@ -1,0 +1,22 @@
+package com.mivorio.dev27966.app213222;
+
+import android.widget.ScrollView;
+
+/**
+ * Restores the vertical scroll position from trackInfoScrollY; the horizontal offset is always
+ * reset to zero.
+ */
+final class ScrollToOffsetRunnable implements Runnable {
+    final Audio20581 owner;
+    final ScrollView scrollView;
+
+    ScrollToOffsetRunnable(Audio20581 owner, ScrollView scrollView) {
+        this.owner = owner;
+        this.scrollView = scrollView;
+    }
+
+    @Override
+    public void run() {
+        scrollView.scrollTo(0, owner.trackInfoScrollY);
+    }
+}

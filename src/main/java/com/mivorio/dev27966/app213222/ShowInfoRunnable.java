@@ -1,0 +1,32 @@
+package com.mivorio.dev27966.app213222;
+
+/**
+ * Shows dialog 2 with only the item's title and description, clearing fields left by an earlier
+ * lookup.
+ */
+final class ShowInfoRunnable implements Runnable {
+    final Audio20581 owner;
+    final AudioItem item;
+
+    ShowInfoRunnable(Audio20581 owner, AudioItem item) {
+        this.owner = owner;
+        this.item = item;
+    }
+
+    @Override
+    public void run() {
+        owner.removeDialog(3);
+        Audio20581.hideRefreshProgress(owner);
+        // Task state is cleared here before the fields are set.
+        Audio20581.clearTrackInfoState(owner);
+        owner.trackInfoTitle = item.getTitle();
+        owner.trackInfoArtist = "";
+        owner.trackInfoAlbum = "";
+        owner.trackInfoYear = "";
+        owner.trackInfoShoutcast = "";
+        owner.trackInfoDescription = item.getDescription();
+        Audio20581.updateTrackInfoView(owner);
+        owner.showingTrackInfo = true;
+        owner.showDialog(2);
+    }
+}

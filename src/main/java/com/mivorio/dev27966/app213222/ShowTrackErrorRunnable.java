@@ -1,0 +1,20 @@
+package com.mivorio.dev27966.app213222;
+
+import android.widget.Toast;
+
+/**
+ * Closes dialog 3 and tells the user the track info lookup failed.
+ */
+final class ShowTrackErrorRunnable implements Runnable {
+    final Audio20581 owner;
+
+    ShowTrackErrorRunnable(Audio20581 owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        owner.removeDialog(3);
+        Toast.makeText(owner,"Unable to get track info for that item.", Toast.LENGTH_LONG).show();
+    }
+}

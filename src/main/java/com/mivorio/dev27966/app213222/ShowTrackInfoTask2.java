@@ -1,0 +1,32 @@
+package com.mivorio.dev27966.app213222;
+
+/**
+ * Opens the track-info dialog with only the item's title and description, since there is no
+ * metadata.
+ */
+final class ShowTrackInfoTask2 implements Runnable {
+	final Audio20580 activity;
+	final AudioItem item;
+
+	ShowTrackInfoTask2(Audio20580 actv, AudioItem itm) { activity = actv; item = itm; }
+
+	@Override
+	public final void run() {
+		// Dialog 3 is closed first so the info dialog does not open on top of it.
+		activity.removeDialog(3);
+		activity.finishTrackInfoRequest();
+		activity.resetTrackInfoView();
+
+		activity.trackInfoTitle = item.getTitle();
+		activity.trackInfoArtist = "";
+		activity.trackInfoAlbum = "";
+		activity.trackInfoYear = "";
+		activity.trackInfoShoutcast = "";
+		activity.trackInfoDescription = item.getDescription();
+
+		activity.updateTrackInfo();
+
+		activity.showingTrackInfo = true;
+		activity.showDialog(2);
+	}
+}

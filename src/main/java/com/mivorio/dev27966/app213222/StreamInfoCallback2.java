@@ -1,0 +1,44 @@
+package com.mivorio.dev27966.app213222;
+
+/**
+ * Fills track info from the stream server's statistics and opens dialog 2.
+ */
+final class StreamInfoCallback2 implements StreamInfoListener {
+	final Audio20580 activity;
+	final AudioItem item;
+
+	StreamInfoCallback2(Audio20580 actv, AudioItem itm) { activity = actv; item = itm; }
+
+	@Override
+	public final void onStreamInfo(final StreamInfo info) {
+		activity.removeDialog(3);
+		activity.finishTrackInfoRequest();
+
+		// StreamInfo.empty() is handled like null, so only the title is shown and no statistics.
+		if (info != null && info != StreamInfo.empty()) {
+			String configNewline = System.getProperty("line.separator");
+			// A description goes after the title, set off by one blank line.
+			if (info.getDescription().length() > 0)
+				activity.trackInfoTitle = item.getTitle() + configNewline + configNewline + info.getDescription();
+			else activity.trackInfoTitle = item.getTitle();
+			// Any nonzero status counts as online.
+			activity.trackInfoShoutcast = (info.getStatus() != 0 ? "Status: online" : "Status: offline") +
+					configNewline + "Current Listeners: " + info.getCurrentListeners() + " (" + info.getUniqueListeners() +
+					" unique)" + configNewline + "Peak Listeners: " + info.getPeakListeners() +
+					configNewline + "Max Listeners: " + info.getMaxListeners() +
+					configNewline + "Bitrate: " + info.getBitrate();
+		} else {
+			activity.trackInfoTitle = item.getTitle();
+			activity.trackInfoShoutcast = "";
+		}
+		activity.trackInfoArtist = "";
+		activity.trackInfoAlbum = "";
+		activity.trackInfoYear = "";
+		activity.trackInfoDescription = item.getDescription();
+		activity.updateTrackInfo();
+
+		activity.showingTrackInfo = true;
+		activity.resetTrackInfoView();
+		activity.showDialog(2);
+	}
+}
