@@ -174,7 +174,7 @@ public class Audio20576_PlaylistManager extends IntentService {
 							String[] trackTypes = null;
 							// The builder is stored in the field before building so a cancel from
 							// the main thread can stop it partway.
-							builder = new PlaylistBuilder(playlist.getId(), playlist.getActivityClassName());
+							builder = new PlaylistBuilder(this, playlist.getId(), playlist.getActivityClassName());
 							if(builder != null) {
 
 								files = res.getStringArray(filesResId);
@@ -186,7 +186,7 @@ public class Audio20576_PlaylistManager extends IntentService {
 										  .addTracks(files, titles, descriptions, trackTypes).build();
 								message = "playlist ID = " + playlist.getId() + ", activityClassName = " + playlist.getActivityClassName();
 								message = "mPlaylistBuilder ID = " + builder.getId();
-								message = "expandedPlaylist ID = " + expandedPlaylist.getId() + ", activityClassName = " + playlist.getActivityClassName();
+								message = "expandedPlaylist ID = " + (expandedPlaylist == null ? null : expandedPlaylist.getId()) + ", activityClassName = " + playlist.getActivityClassName();
 							}
 						}
 					}
@@ -277,10 +277,10 @@ public class Audio20576_PlaylistManager extends IntentService {
 				// The time is taken before reading, so time spent reading does not count toward
 				// the age.
 				long nowMillisecs = System.currentTimeMillis();
-				serializer.read(this, filename);
+				serializer.load(this, filename);
 				// If the read was cancelled or failed, this returns null and leaves the status
 				// unchanged.
-				if(!serializer.isCancelled() && !serializer.hasFailed())
+				if(!serializer.isCancelled() && !serializer.isFailed())
 				{
 					message = "mPlaylistSerializer ID = " + serializer.id;
 					long savedMillisecs = serializer.timestamp;
@@ -299,7 +299,7 @@ public class Audio20576_PlaylistManager extends IntentService {
 					}
 					else
 					{
-						playlist = serializer.toPlaylist(this);
+						playlist = serializer.readPlaylist(this);
 						message = "playlist ID = " + playlist.getId();
 						message = "Playlist deemed fresh, age: " + ageMillisecs
 										  + "ms, loaded: " + filename;
@@ -345,7 +345,7 @@ public class Audio20576_PlaylistManager extends IntentService {
 			{
 				try
 				{
-					serializer.write(this, filename);
+					serializer.save(this, filename);
 					this.setStatus(PlaylistStatus.SAVED);
 					saved = true;
 					message = "broadcastSaved(), status: " + status;

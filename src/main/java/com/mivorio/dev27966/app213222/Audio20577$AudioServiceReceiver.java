@@ -51,7 +51,7 @@ public class Audio20577$AudioServiceReceiver extends BroadcastReceiver {
         	    	}
 	        		activity.updatePlayPauseButtons(true);
                 	if (activity.progressUpdater != null && activity.currentTimeView != null) {
-                		activity.progressUpdater.start();
+                		activity.progressUpdater.stop();
                 		activity.currentTimeView.setVisibility(View.VISIBLE);
         	    	}
                 	if (activity.seekBar != null) {
@@ -63,14 +63,14 @@ public class Audio20577$AudioServiceReceiver extends BroadcastReceiver {
                 	activity.updateProgress();
             		activity.updatePlayPauseButtons(true);
                 	if (activity.progressUpdater != null && activity.currentTimeView != null) {
-	                	activity.progressUpdater.start();
+	                	activity.progressUpdater.stop();
 	                	activity.currentTimeView.setVisibility(View.VISIBLE);
             		}
             		break;
             	case Paused:
             		activity.updatePlayPauseButtons(false);
             		if (activity.progressUpdater != null) {
-	                	activity.progressUpdater.stop();
+	                	activity.progressUpdater.start();
             		}
             		break;
             	case Stopped:
@@ -84,7 +84,7 @@ public class Audio20577$AudioServiceReceiver extends BroadcastReceiver {
                 	activity.setCurrentTime("0:00");
 	        		activity.updatePlayPauseButtons(false);
                 	if (activity.progressUpdater != null && activity.currentTimeView != null) {
-                		activity.progressUpdater.start();
+                		activity.progressUpdater.stop();
                 		activity.currentTimeView.setVisibility(View.VISIBLE);
                 	}
                 	// Stopping clears the title unless it is null or the no_track placeholder.
@@ -121,7 +121,7 @@ public class Audio20577$AudioServiceReceiver extends BroadcastReceiver {
         		text = activity.getString(R.string.no_track);
         	}
         	else if (activity.audioService != null) {
-        		PlaybackState pbs = activity.audioService.getPlaybackState();
+        		PlaybackState pbs = activity.audioService.getState();
         		if (pbs == PlaybackState.Stopped) {
                 	if (activity.statusText == null ||
                 		activity.statusText.equals(activity.getString(R.string.no_track))) {

@@ -58,11 +58,11 @@ public class Audio20577$PlaylistManagerReceiver extends BroadcastReceiver {
 		    		activity.audioService.notifyPlaylistChanged();
 		    	}
 		        activity.updateProgress();
-		        // A paused service stops the progress timer after the refresh.
+		        // A paused service starts the blink timer after the refresh.
 		        if (activity.audioService != null
-		        		&& activity.audioService.getPlaybackState() == PlaybackState.Paused) {
+		        		&& activity.audioService.getState() == PlaybackState.Paused) {
 		        	if (activity.progressUpdater != null) {
-		        		activity.progressUpdater.stop();
+		        		activity.progressUpdater.start();
 		        	}
 		        }
 		    }

@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.util.Log;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -37,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -58,7 +60,8 @@ public class Audio20577 extends SherlockListActivity implements View.OnClickList
 	private ImageButton pauseButton;
 	AudioService audioService;
 	AudioCacheService audioCacheService;
-	CacheBinder mCacheBinder;
+	boolean cacheServiceBound;
+	ServiceBinder mCacheBinder;
 	boolean autoPlay = false;
 	private boolean playlistExpandable;
 	private ImageView backgroundImage;
@@ -192,7 +195,7 @@ public class Audio20577 extends SherlockListActivity implements View.OnClickList
 			} else {
 				// Create the playlist.
 				playlist = new PlaylistBuilder(this)
-                    .setSourceCachePath("Audio20577/playlist_213222_27966_20577")
+                    .setId("Audio20577/playlist_213222_27966_20577")
 					.setTrackResources(this,
 						R.array.Audio20577_track_files,
 						R.array.Audio20577_track_titles,
@@ -347,7 +350,7 @@ public class Audio20577 extends SherlockListActivity implements View.OnClickList
 				    if (playlist != null) {
 			            AudioItem ai = playlist.getItem(index);
 					    if (ai != null) {
-					    	ai.getType().isStream();
+					    	ai.getTrackType().isLiveStream();
 			    			// trackInfoItem must be set before showDialog, because onPrepareDialog
 			    			// reads it to start the lookup and onSaveInstanceState persists it.
 			    			trackInfoItem = ai;
@@ -360,7 +363,7 @@ public class Audio20577 extends SherlockListActivity implements View.OnClickList
 			            AudioItem ai = playlist.getItem(index);
 					    if (ai != null) {
 					    	if (ai.isDownloadable()) {
-						    	boolean stream = ai.getType().isStream();
+						    	boolean stream = ai.getTrackType().isLiveStream();
 						    	if (!stream) {
 						    		if (audioCacheService != null) {
 								    	// The third argument is true here and false for background
@@ -390,7 +393,7 @@ public class Audio20577 extends SherlockListActivity implements View.OnClickList
 			            AudioItem ai = playlist.getItem(index);
 					    if (ai != null) {
 					    	if (ai.isDownloadable()) {
-						    	boolean stream = ai.getType().isStream();
+						    	boolean stream = ai.getTrackType().isLiveStream();
 						    	if (!stream) {
 						    		if (audioCacheService != null) {
 								    	audioCacheService.download(ai.getUri(), false, false);
@@ -470,7 +473,7 @@ public class Audio20577 extends SherlockListActivity implements View.OnClickList
 			    			audioService.seekTo(0);
 			            	if (audioCacheService != null) {
 			            		// Mark it as played.
-			                	int uid = playlist.getUid(index);
+			                	String uid = playlist.getItemKey(index);
 						    	// A progress of 0 is stored under the item's uid.
 						    	audioCacheService.setProgress(uid, 0);
 			            	}
@@ -478,7 +481,7 @@ public class Audio20577 extends SherlockListActivity implements View.OnClickList
 			        	else {
 			            	if (audioCacheService != null) {
 			            		// Mark it as played.
-			                	int uid = playlist.getUid(index);
+			                	String uid = playlist.getItemKey(index);
 						    	audioCacheService.setProgress(uid, 0);
 				    			needUpdate = true;
 			            	}
@@ -548,7 +551,7 @@ public class Audio20577 extends SherlockListActivity implements View.OnClickList
     		pd.setOnCancelListener(new CancelInfoListener(this));
 			break;
 		case ABOUT_DIALOG:
-			dialog = AboutDialogs.createAboutDialog(this);
+			dialog = AboutDialogHelper.createAboutDialog(this);
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -611,7 +614,7 @@ public class Audio20577 extends SherlockListActivity implements View.OnClickList
 	    	}
         	AudioItem ai = audioService.getCurrentItem();
     		if (ai != null) {
-    			if (ai.shouldShareUri()) {
+    			if (ai.includeUriInShare()) {
     				// Adds a single space only when text already precedes the URI.
     				if (message.length() > 0) {
     					message = message + " ";
@@ -829,6 +832,92 @@ public class Audio20577 extends SherlockListActivity implements View.OnClickList
 	protected void onPrepareDialog(int id, Dialog dialog) {
 		super.onPrepareDialog(id, dialog);
 		if (id == TRACK_INFO_DIALOG) {
+			updateTrackInfoViews();
+		}
+		else if (id == GETTING_TRACK_INFO_DIALOG) {
+	        // This runs every time the dialog is shown, so each showing starts a new lookup: a
+	        // stream task, an asset descriptor task, or a URI task.
+	        AudioItem ai = trackInfoItem;
+	        if (ai != null) {
+	        	boolean stream = ai.getTrackType().isLiveStream();
+	        	if (stream) {
+	        		trackInfoItem = ai;
+	        		StreamInfoCallback callback =
+	        			new StreamInfoCallback(this, ai);
+	        		StreamInfoTask task = new StreamInfoTask(callback);
+	        		trackInfoTask = task;
+	    	        task.execute(new String[]{ ai.getUri() });
+	        	}
+	        	else {
+	        		trackInfoItem = ai;
+	        		TrackInfoCallback callback =
+	        			new TrackInfoCallback(this, ai);
+	        		if (ai.isAsset()) {
+	            		MetadataTask task = new MetadataTask(callback);
+	        	        trackInfoTask = task;
+	        	        try {
+	        	        	String filename = ai.getUri();
+	                    	String sourceFolder = playlist.getSourceFolder();
+	                    	// Example: source folder "audio" and file "a.mp3" open the asset
+	                    	// "audio/a.mp3". A null or empty folder uses the bare name.
+	                    	if (sourceFolder != null && !"".equals(sourceFolder)) {
+	                    		filename = sourceFolder + "/" + filename;
+	                    	}
+	        		    	// For an asset, we have to pass the FileDescriptor
+	        			    AssetFileDescriptor afd = getAssets().openFd(filename);
+	        			    task.execute(new AssetFileDescriptor[] { afd });
+	        		    } catch (IOException e) {
+	        		        // On failure both the task and the item are cleared, so a later save
+	        		        // does not restart the lookup. The result is posted to run after
+	        		        // onPrepareDialog returns.
+	        		        e.printStackTrace();
+	        		        trackInfoTask = null;
+	        		        trackInfoItem = null;
+	        		        if (handler != null) {
+	        	        		handler.post(
+	        	        			new ShowTrackInfoRunnable(
+	        	        				this,
+	        	        				ai));
+	        		        }
+	        		    }
+	        		}
+	            	else {
+	            		MetadataLoadTask task = new MetadataLoadTask(callback);
+	        	        trackInfoTask = task;
+	        	        task.execute(new String[]{ ai.getUri() });
+	            	}
+    	        }
+	        }
+	        else {
+		        // With no item there is nothing to look up, so an error runnable is posted
+		        // instead.
+		        if (handler != null) {
+	    			handler.post(
+	    				new TrackInfoErrorRunnable(this));
+		        }
+	        }
+		}
+	}
+
+	/**
+	 * Closes the track info dialog that still shows an earlier result, if there is one.
+	 */
+	final void dismissTrackInfo() {
+		removeDialog(TRACK_INFO_DIALOG);
+	}
+
+	/**
+	 * The lookup is over: the task and its item are dropped, so a later save does not restart it.
+	 */
+	final void clearTrackInfoTask() {
+		trackInfoTask = null;
+		trackInfoItem = null;
+	}
+
+	/**
+	 * Copies the track info fields into the dialog's views. onPrepareDialog runs it on every showing.
+	 */
+	final void updateTrackInfoViews() {
     		// Fields are filled only while showingTrackInfo is set. A null or empty value hides
     		// its heading, divider line and text together; the same pattern repeats for each field
     		// below.
@@ -979,70 +1068,6 @@ public class Audio20577 extends SherlockListActivity implements View.OnClickList
                 	}
                 }
     		}
-		}
-		else if (id == GETTING_TRACK_INFO_DIALOG) {
-	        // This runs every time the dialog is shown, so each showing starts a new lookup: a
-	        // stream task, an asset descriptor task, or a URI task.
-	        AudioItem ai = trackInfoItem;
-	        if (ai != null) {
-	        	boolean stream = ai.getType().isStream();
-	        	if (stream) {
-	        		trackInfoItem = ai;
-	        		StreamInfoCallback callback =
-	        			new StreamInfoCallback(this, ai);
-	        		StreamInfoTask task = new StreamInfoTask(callback);
-	        		trackInfoTask = task;
-	    	        task.execute(new String[]{ ai.getUri() });
-	        	}
-	        	else {
-	        		trackInfoItem = ai;
-	        		TrackInfoCallback callback =
-	        			new TrackInfoCallback(this, ai);
-	        		if (ai.isAsset()) {
-	            		MetadataTask task = new MetadataTask(callback);
-	        	        trackInfoTask = task;
-	        	        try {
-	        	        	String filename = ai.getUri();
-	                    	String sourceFolder = playlist.getSourceFolder();
-	                    	// Example: source folder "audio" and file "a.mp3" open the asset
-	                    	// "audio/a.mp3". A null or empty folder uses the bare name.
-	                    	if (sourceFolder != null && !"".equals(sourceFolder)) {
-	                    		filename = sourceFolder + "/" + filename;
-	                    	}
-	        		    	// For an asset, we have to pass the FileDescriptor
-	        			    AssetFileDescriptor afd = getAssets().openFd(filename);
-	        			    task.execute(new AssetFileDescriptor[] { afd });
-	        		    } catch (IOException e) {
-	        		        // On failure both the task and the item are cleared, so a later save
-	        		        // does not restart the lookup. The result is posted to run after
-	        		        // onPrepareDialog returns.
-	        		        e.printStackTrace();
-	        		        trackInfoTask = null;
-	        		        trackInfoItem = null;
-	        		        if (handler != null) {
-	        	        		handler.post(
-	        	        			new ShowTrackInfoRunnable(
-	        	        				this,
-	        	        				ai));
-	        		        }
-	        		    }
-	        		}
-	            	else {
-	            		MetadataLoadTask task = new MetadataLoadTask(callback);
-	        	        trackInfoTask = task;
-	        	        task.execute(new String[]{ ai.getUri() });
-	            	}
-    	        }
-	        }
-	        else {
-		        // With no item there is nothing to look up, so an error runnable is posted
-		        // instead.
-		        if (handler != null) {
-	    			handler.post(
-	    				new TrackInfoErrorRunnable(this));
-		        }
-	        }
-		}
 	}
 
 	@Override
@@ -1355,7 +1380,7 @@ public class Audio20577 extends SherlockListActivity implements View.OnClickList
 					seekBar.setProgress(0);
 				}
 		        // The listener is installed again on each call while this list is playing.
-		        seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+		        seekBar.setOnSeekBarChangeListener(new ProgressSeekBarListener(this));
 		        updatePlayPauseButtons(audioService.isPlaying());
 			}
 			else { 
@@ -1421,10 +1446,21 @@ public class Audio20577 extends SherlockListActivity implements View.OnClickList
 		return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
 	}
 
-	final boolean isDownloaded(String uri) {
+	/**
+	 * True while the cache holds a downloaded file for the URI; CacheSyncTaskAlt clears the cached
+	 * flag of items for which this is false.
+	 */
+	final boolean shouldCache(String uri) {
 		// Returns false whenever the cache service is not bound, even if the file exists.
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
+	}
+
+	/**
+	 * The cache service is gone, so cache requests go by intent again until it is bound anew.
+	 */
+	final void handleCacheServiceDisconnected() {
+		audioCacheService = null;
 	}
 
 	/**
@@ -1435,12 +1471,12 @@ public class Audio20577 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && planList != null) {
 			Playlist svcList = audioService.getPlaylist();
 			if (svcList != null) {
-				// Comparison state is reset before matches is called.
+				// Comparison state is reset before isIdentical is called.
 				Playlist.resetComparison();
 				// If the service list matches this activity's list, the index search is skipped.
 				// If it matches neither list, the service keeps its own list and nothing is
 				// changed.
-				if (!svcList.matches(playlist)) {
+				if (!svcList.isIdentical(playlist)) {
 					if (!svcList.isSameAs(planList)) {
 						return;
 					}
@@ -1454,7 +1490,7 @@ public class Audio20577 extends SherlockListActivity implements View.OnClickList
 						if (ai != null) {
 							current = planList.indexOf(ai);
 							if (current == -1) {
-								current = planList.indexOf(ai.getUri());
+								current = planList.indexOfUri(ai.getUri());
 							}
 						}
 						else {
@@ -1466,7 +1502,7 @@ public class Audio20577 extends SherlockListActivity implements View.OnClickList
 					}
 				}
 				// Synchronize the playlist with service.
-				planList.setPlaybackState(audioService.getPlaybackState());
+				planList.setPlaybackState(audioService.getState());
 			}
 			// Update the service playlist itself.
 			audioService.setPlaylist(planList);
@@ -1540,7 +1576,7 @@ public class Audio20577 extends SherlockListActivity implements View.OnClickList
 		// local variable shadows the field, and the field changes only when PLAYLIST_EXPANDED
 		// arrives.
 		Playlist playlist = new PlaylistBuilder(this)
-	    	.setSourceCachePath("Audio20577/playlist_213222_27966_20577")
+	    	.setId("Audio20577/playlist_213222_27966_20577")
 	    	.setExpandMode(ExpandMode.AUTOMATIC)
             .setPlayOrder(getPlaylistMode())
             .setRepeatMode(getRepeatMode())
@@ -1633,7 +1669,7 @@ public class Audio20577 extends SherlockListActivity implements View.OnClickList
 		    		}
 		    		message += ")";
 	    		}
-	    		if (ai.shouldShareUri()) {
+	    		if (ai.includeUriInShare()) {
 	    			if (message.length() > 0) {
 	    				message += " ";
 	    			}
@@ -1785,7 +1821,7 @@ public class Audio20577 extends SherlockListActivity implements View.OnClickList
 					if (isPlayingCurrentPlaylist()) {
 						Intent nextIntent =
 							new Intent(
-								audioService.getPreviousAction(),
+								audioService.getRewindAction(),
 								null,
 								this,
 								audioService.getClass());
@@ -1806,7 +1842,7 @@ public class Audio20577 extends SherlockListActivity implements View.OnClickList
 					if (isPlayingCurrentPlaylist()) {
 						Intent nextIntent =
 							new Intent(
-								audioService.getNextAction(),
+								audioService.getSkipAction(),
 								null,
 								this,
 								audioService.getClass());
@@ -1883,7 +1919,23 @@ public class Audio20577 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 	
-	PositionTimer progressUpdater = new PositionTimer(new BlinkRunnable(this));
+	/**
+	 * The paused look that a Paused broadcast also gives: the play button shows and the current
+	 * time blinks.
+	 */
+	final void showPausedState() {
+		updatePlayPauseButtons(false);
+		progressUpdater.start();
+	}
+
+	/**
+	 * Logs the bound service's playback state.
+	 */
+	final void logState() {
+		Log.d("Audio20577", "Playback state: " + audioService.getState());
+	}
+
+	PositionTimer progressUpdater = new PositionTimer(new TimeBlinkRunnable(this));
 
 	Runnable progressRunnable = new ProgressUpdater(this);
 	
@@ -1897,7 +1949,7 @@ public class Audio20577 extends SherlockListActivity implements View.OnClickList
 		    		ai = playlist.getItem(index);
 		    	}
 			    if (ai != null) {
-			    	if (ai.getType().isStream()) {
+			    	if (ai.getTrackType().isLiveStream()) {
 				        Toast.makeText(
 		        			this,
 		        			getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)),

@@ -209,7 +209,7 @@ public class Audio20577_PlaylistManager extends IntentService {
                         if (inputPlaylist != null) {
                         	Resources res = getResources();
                         	if (res != null) {
-                        		mPlaylistBuilder = new PlaylistBuilder(inputPlaylist.getId(), inputPlaylist.getActivityClassName());
+                        		mPlaylistBuilder = new PlaylistBuilder(this, inputPlaylist.getId(), inputPlaylist.getActivityClassName());
                         		if (mPlaylistBuilder != null) {
                         			// All four resource ids must name string arrays. The default
                         			// of 0 is not a valid resource id, and getStringArray throws
@@ -220,15 +220,15 @@ public class Audio20577_PlaylistManager extends IntentService {
                         			String trackTypes[] = res.getStringArray(trackTypesResId);
 		                            expandedPlaylist = mPlaylistBuilder
 		                                    .setTitle(inputPlaylist.getTitle())
-		                                    .set(inputPlaylist.getDescription())
-		                                    .set(inputPlaylist.getImage())
-		                                    .set(inputPlaylist.getType())
+		                                    .setDescription(inputPlaylist.getDescription())
+		                                    .setImage(inputPlaylist.getImage())
+		                                    .setExpandMode(inputPlaylist.getExpandMode())
 		                                    .addTracks(files, titles, descriptions, trackTypes)
 		                                    .build();
 		                            String tag5 = "playlist ID = " + inputPlaylist.getId() + ", activityClassName = "
 		                                    + inputPlaylist.getActivityClassName();
 		                            String tag6 = "mPlaylistBuilder ID = " + mPlaylistBuilder.getId();
-		                            String tag8 = "expandedPlaylist ID = " + expandedPlaylist.getId() + ", activityClassName = "
+		                            String tag8 = "expandedPlaylist ID = " + (expandedPlaylist == null ? null : expandedPlaylist.getId()) + ", activityClassName = "
 		                                    + inputPlaylist.getActivityClassName();
                         		}
                         	}
@@ -307,7 +307,7 @@ public class Audio20577_PlaylistManager extends IntentService {
         if (mPlaylistSerializer != null) {
             try {
                 long nowInMillis = System.currentTimeMillis();
-                mPlaylistSerializer.open(this, filename);
+                mPlaylistSerializer.load(this, filename);
                 // If the serializer was cancelled or failed during open, null is returned and the
                 // status stays LOADING.
                 if (!mPlaylistSerializer.isCancelled() && !mPlaylistSerializer.isFailed()) {
@@ -358,7 +358,7 @@ public class Audio20577_PlaylistManager extends IntentService {
             String tag5 = "mPlaylistSerializer ID = " + mPlaylistSerializer.id;
             if (mPlaylistSerializer != null) {
                 try {
-                    mPlaylistSerializer.write(this, filename);
+                    mPlaylistSerializer.save(this, filename);
                     // SAVED is set only after write() returns without throwing.
                     setStatus(PlaylistStatus.SAVED);
                     broadcastSaved(filename);

@@ -180,7 +180,7 @@ public class Audio20578_PlaylistManager extends IntentService {
                         if (resources != null) {
                             // Each expand replaces the previous builder, so CANCEL and onDestroy
                             // reach only the latest one.
-                            playlistBuilder = new PlaylistBuilder(overridePlaylist.getId(), overridePlaylist.getActivityClassName());
+                            playlistBuilder = new PlaylistBuilder(this, overridePlaylist.getId(), overridePlaylist.getActivityClassName());
                             if (playlistBuilder != null) {
                                 final String[] files = resources.getStringArray(filesResID);
                                 final String[] titles = resources.getStringArray(titlesResID);
@@ -189,13 +189,13 @@ public class Audio20578_PlaylistManager extends IntentService {
                                 expandedPlaylist = playlistBuilder
                                         .setTitle(overridePlaylist.getTitle())
                                         .setImage(overridePlaylist.getImage())
-                                        .setDisplayMode(overridePlaylist.getDisplayMode())
-                                        .setPlaybackMode(overridePlaylist.getPlaybackMode())
+                                        .setExpandMode(overridePlaylist.getExpandMode())
+                                        .setPlayOrder(overridePlaylist.getPlayOrder())
                                         .addTracks(files, titles, descriptions, trackTypes)
                                         .build();
                                 Log.d(TAG, "playlist ID = " + overridePlaylist.getId() + ", activityClassName = " + overridePlaylist.getActivityClassName());
                                 Log.d(TAG, "mPlaylistBuilder ID = " + playlistBuilder.getId());
-                                Log.d(TAG, "expandedPlaylist ID = " + expandedPlaylist.getId() + ", activityClassName = " + overridePlaylist.getActivityClassName());
+                                Log.d(TAG, "expandedPlaylist ID = " + (expandedPlaylist == null ? null : expandedPlaylist.getId()) + ", activityClassName = " + overridePlaylist.getActivityClassName());
                             }
 
                         }
@@ -302,7 +302,7 @@ public class Audio20578_PlaylistManager extends IntentService {
                     final long age = start - playlistSerializer.timestamp;
                     // A non-positive max age accepts any saved playlist
                     if (maxAgeMillisecs <= 0 || age >= 0 && age <= maxAgeMillisecs) {
-                        playlist = playlistSerializer.getPlaylist(this);
+                        playlist = playlistSerializer.readPlaylist(this);
                         Log.d(TAG, "playlist ID = " + playlist.getId());
                         Log.d(TAG, "Playlist deemed fresh, age: "+ age + "ms, loaded: " + filename);
                         setStatus(PlaylistStatus.FRESH);

@@ -26,7 +26,7 @@ public class Audio20580$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean serviceIsBoundToPlaylist = false;
 			if (a.audioService != null) {
 				if (a.audioService.getPlaylist() == null ||
-						a.audioService.getPlaylist().matches(a.playlist)) {
+						a.audioService.getPlaylist().isSameAs(a.playlist)) {
 					serviceIsBoundToPlaylist = true;
 				}
 			}
@@ -54,7 +54,7 @@ public class Audio20580$PlaylistManagerReceiver extends BroadcastReceiver {
 				
 				if (serviceIsBoundToPlaylist) {
 					a.audioService.setPlaylist(a.playlist);
-					a.audioService.syncState();
+					a.audioService.notifyPlaylistChanged();
 				}		
 
 				a.updateSeekBar();
@@ -72,7 +72,7 @@ public class Audio20580$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean serviceIsBoundToPlaylist = false;
 			if (a.audioService != null) {
 				if (a.audioService.getPlaylist() == null ||
-						a.audioService.getPlaylist().matches(a.playlist)) {
+						a.audioService.getPlaylist().isSameAs(a.playlist)) {
 					serviceIsBoundToPlaylist = true;
 				}
 			}
@@ -95,7 +95,7 @@ public class Audio20580$PlaylistManagerReceiver extends BroadcastReceiver {
 				
 				if (serviceIsBoundToPlaylist) {
 					a.audioService.setPlaylist(a.playlist);
-					a.audioService.syncState();
+					a.audioService.notifyPlaylistChanged();
 				}				
 			}    
 			

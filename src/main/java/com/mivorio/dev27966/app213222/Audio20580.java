@@ -37,6 +37,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -137,8 +138,7 @@ public class Audio20580 extends SherlockListActivity implements View.OnClickList
 	 */
 	private boolean configChanging;
 	boolean pendingFlag = false;
-	private PendingTask pendingTask;
-	PlaybackTask playbackTask;
+	private CacheRefreshTask2 pendingTask;
 	/**
 	 * List scroll state captured in onSaveInstanceState. It is applied once in onResume and then
 	 * cleared.
@@ -182,19 +182,19 @@ public class Audio20580 extends SherlockListActivity implements View.OnClickList
 	 */
 	private final Handler handler = new Handler();
 
-	private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
-	private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
+	private ServiceConnection audioServiceConnection = new AudioServiceConnection2(this);
+	private ServiceConnection cacheServiceConnection = new CacheServiceConnection2(this);
 	
 	/**
 	 * The receiver starts this timer while playback is paused. It stops it on preparing, playing
 	 * and stopped, and makes the current-time view visible again each time.
 	 */
-	PositionTimer positionTimer = new PositionTimer(new ToggleVisibilityTask(this));
+	PositionTimer positionTimer = new PositionTimer(new ToggleVisibilityTask2(this));
 	
 	/**
 	 * updateSeekBar posts this to the seek bar one second ahead while the service is playing.
 	 */
-	Runnable positionUpdater = new ProgressUpdater(this);
+	Runnable positionUpdater = new ProgressUpdater22(this);
 	
 	/**
 	 * Builds share text as "<listening_to> Title (Artist, Album, Year)". Empty parts are dropped,
@@ -309,7 +309,7 @@ public class Audio20580 extends SherlockListActivity implements View.OnClickList
 					if (ok) {
 						Intent setRingtoneIntent = new Intent(this, SetRingtoneService.class);
 						setRingtoneIntent.putExtra("com.mivorio.dev27966.app213222.SetRingtoneService.AUDIO_ITEM", item);
-						setRingtoneIntent.putExtra("com.mivorio.dev27966.app213222.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+						setRingtoneIntent.putExtra("com.mivorio.dev27966.app213222.SetRingtoneService.AUDIO_FOLDER", playlist.getSourceFolder());
 						setRingtoneIntent.putExtra("com.mivorio.dev27966.app213222.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 						startService(setRingtoneIntent);
 					}
@@ -345,10 +345,10 @@ public class Audio20580 extends SherlockListActivity implements View.OnClickList
 	void restoreListState(ListView lv) {
 		if (lv != null) {
 			if (getListAdapter() == null) {
-				setListAdapter(new AudioListAdapter(this, playlist,
+				setListAdapter(new PlaylistAdapter(this, playlist,
 						R.layout.audio_list_row_audio20580));
 			} else {
-				AudioListAdapter adapter = (AudioListAdapter) getListAdapter();
+				PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
 
 				if (adapter != null) {
 					adapter.setPlaylist(playlist);
@@ -364,11 +364,19 @@ public class Audio20580 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 	
-	// Whether the cache holds a downloaded file for the given URI.
-	boolean isTrackCached(String uri) {
+	// Whether the cache holds a downloaded file for the given URI; CacheRefreshTask2 keeps the cached
+	// flag of such a locked entry.
+	static boolean isCacheLocked(Audio20580 owner, String uri) {
 		// False while the cache service is unbound, even if the file exists on disk.
-		return cacheService != null && uri != null && uri.length() > 0
-				&& new File(cacheService.getCachedFilePath(uri)).exists();
+		return owner.cacheService != null && uri != null && uri.length() > 0
+				&& new File(owner.cacheService.getPath(uri)).exists();
+	}
+	
+	/**
+	 * The cache service is gone, so cache requests go by intent again until it is bound anew.
+	 */
+	final void handleCacheServiceDisconnected() {
+		cacheService = null;
 	}
 	
 	// Hands the given playlist to the service, keeping the service's current track selected in it.
@@ -376,12 +384,12 @@ public class Audio20580 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.checkState();
+				Playlist.resetComparison();
 				// If the service already holds a different list, its selection is carried over
 				// only when that list matches newPlaylist. Otherwise the method returns and leaves
 				// the service untouched.
 				if (!servicePlaylist.isIdentical(playlist)) {
-					if (!servicePlaylist.matches(newPlaylist)) {
+					if (!servicePlaylist.isSameAs(newPlaylist)) {
 						return;
 					}
 					// Prefer the service's own current index. If it is -1 or no longer points at
@@ -411,7 +419,7 @@ public class Audio20580 extends SherlockListActivity implements View.OnClickList
 			// This also runs when the service had no playlist yet, so the new list is installed in
 			// either case.
 			audioService.setPlaylist(newPlaylist);
-			audioService.syncState();
+			audioService.notifyPlaylistChanged();
 		}
 	}
 	
@@ -573,6 +581,15 @@ public class Audio20580 extends SherlockListActivity implements View.OnClickList
 	}
 	
 	/**
+	 * The paused look that a Paused broadcast also gives: the play button shows and the current
+	 * time blinks.
+	 */
+	final void showPausedState() {
+		updatePlayPauseButtons(false);
+		positionTimer.start();
+	}
+	
+	/**
 	 * Selects the track locally, hands the playlist to the service and starts playback by intent
 	 * with the track index. If not yet bound, it binds here; otherwise it refreshes the seek bar
 	 * right away.
@@ -586,8 +603,8 @@ public class Audio20580 extends SherlockListActivity implements View.OnClickList
 			
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.syncState();
-			audioService.setAutoPlay(false);
+			audioService.notifyPlaylistChanged();
+			audioService.setStopRequested(false);
 			Intent playIntent = new Intent(audioService.getPlayAction(), null, Audio20580.this, 
 					audioService.getClass());
 			playIntent.putExtra("com.mivorio.dev27966.app213222.extra.TRACK_INDEX", trackIndex);
@@ -673,10 +690,10 @@ public class Audio20580 extends SherlockListActivity implements View.OnClickList
 
 		Playlist existingPlaylist = new PlaylistBuilder(this)
 		.setId("Audio20580/playlist_213222_27966_20580")
-		.setType(PlaylistType.AUTOMATIC)
+		.setExpandMode(ExpandMode.AUTOMATIC)
 		.setPlayOrder(getPlaylistMode())
 		.setRepeatMode(getRepeatMode())
-		.setOwnerClass(getClass().getName())
+		.setActivityClassName(getClass().getName())
 		.build();
 
 		if (existingPlaylist != null) {
@@ -774,7 +791,7 @@ public class Audio20580 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listTop", listTop);
 				
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getPlayerState().name());
+					editor.putString("playerState", playlist.getPlaybackState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				
@@ -798,7 +815,7 @@ public class Audio20580 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && playlist != null) {
 			Playlist currentPlaylist = audioService.getPlaylist();
 
-			if (playlist.matches(currentPlaylist)) {
+			if (playlist.isSameAs(currentPlaylist)) {
 				result = true;
 			}
 		}
@@ -842,7 +859,7 @@ public class Audio20580 extends SherlockListActivity implements View.OnClickList
 		
 		if (!prefixAdded) {
 			if (shareText.length() == 0) {
-				String listeningTo = AppUtils.getAppName(this, themeColor);
+				String listeningTo = ActivityNavigation.getActivityTitle(this, themeColor);
 				String prefix = getString(R.string.listening_to);
 				shareText = prefix + " " + listeningTo;
 				prefixAdded = true;
@@ -893,7 +910,7 @@ public class Audio20580 extends SherlockListActivity implements View.OnClickList
 						setTrackTitle(audioService.getNowPlayingText());
 					}
 					
-					int progress = audioService.getCurrentPosition();
+					int progress = audioService.getPosition();
 					if (progress != -1) {
 						seekBar.setProgress(progress);
 						setCurrentTime(TimeFormatter.format(progress));
@@ -936,7 +953,7 @@ public class Audio20580 extends SherlockListActivity implements View.OnClickList
 	
 	@Override
 	public void onBackPressed() {
-		ActivityHooks.onBackPressed(this);
+		LifecycleHelper.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -950,7 +967,7 @@ public class Audio20580 extends SherlockListActivity implements View.OnClickList
 			if (viewId == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.syncState();
+					audioService.notifyPlaylistChanged();
 					Intent playIntent = new Intent(audioService.getPlayAction(), null, this,
 							audioService.getClass());
 
@@ -979,12 +996,12 @@ public class Audio20580 extends SherlockListActivity implements View.OnClickList
 				// When the service is not playing this playlist, prev and next only move the local
 				// selection and redraw the list.
 				if (isPlayingPlaylist()) {
-					Intent prevIntent = new Intent(audioService.getPrevAction(), null,
+					Intent prevIntent = new Intent(audioService.getRewindAction(), null,
 							this, audioService.getClass());
 					startService(prevIntent);			
 				} else {
 					if (playlist != null) {
-						playlist.movePrevious();
+						playlist.moveToPrevious();
 						
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
@@ -996,12 +1013,12 @@ public class Audio20580 extends SherlockListActivity implements View.OnClickList
 				}
 			} else if (viewId == R.id.next) {
 				if (isPlayingPlaylist()) {
-					Intent nextIntent = new Intent(audioService.getNextAction(), null,
+					Intent nextIntent = new Intent(audioService.getSkipAction(), null,
 							this, audioService.getClass());
 					startService(nextIntent);
 				} else {
 					if (playlist != null) {
-						playlist.moveNext(TrackAdvance.MANUAL);
+						playlist.moveToNext(TrackAdvance.MANUAL);
 						
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
@@ -1079,7 +1096,7 @@ public class Audio20580 extends SherlockListActivity implements View.OnClickList
 						if (ai != null) {
 							String shareText = describeNowPlaying(ai);
 							if (shareText.length() == 0) {
-								String listeningTo = AppUtils.getAppName(Audio20580.this, themeColor);
+								String listeningTo = ActivityNavigation.getActivityTitle(Audio20580.this, themeColor);
 								String prefix = getString(R.string.listening_to);
 								shareText = prefix + " " + listeningTo;
 							}
@@ -1179,10 +1196,10 @@ public class Audio20580 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null) {
 					if (playlist != null) {
 						Playlist p = audioService.getPlaylist();
-						if (playlist.matches(p)) {
+						if (playlist.isSameAs(p)) {
 							if (playlist.isCurrentIndex(realIndex)) {
-								audioService.syncState();
-								audioService.setAutoPlay(false);
+								audioService.notifyPlaylistChanged();
+								audioService.setStopRequested(false);
 								Intent playIntent = new Intent(audioService.getPauseAction(), null,
 										Audio20580.this, audioService.getClass());
 								startService(playIntent);
@@ -1196,10 +1213,10 @@ public class Audio20580 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null) {
 					if (playlist != null) {
 						Playlist p = audioService.getPlaylist();
-						if (playlist.matches(p)) {
+						if (playlist.isSameAs(p)) {
 							if (playlist.isCurrentIndex(realIndex)) {
-								audioService.syncState();
-								audioService.setAutoPlay(false);
+								audioService.notifyPlaylistChanged();
+								audioService.setStopRequested(false);
 								Intent playIntent = new Intent(audioService.getStopAction(), null,
 										Audio20580.this, audioService.getClass());
 								startService(playIntent);
@@ -1217,9 +1234,9 @@ public class Audio20580 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null) {
 					if (playlist != null) {
 						Playlist p = audioService.getPlaylist();
-						if (playlist.matches(p) && playlist.isCurrentIndex(realIndex)) {
-							audioService.syncState();
-							audioService.setAutoPlay(false);
+						if (playlist.isSameAs(p) && playlist.isCurrentIndex(realIndex)) {
+							audioService.notifyPlaylistChanged();
+							audioService.setStopRequested(false);
 							audioService.seekTo(0);								
 							if (cacheService != null) {
 								cacheService.setProgress(playlist.getItemKey(realIndex), 0);
@@ -1317,13 +1334,13 @@ public class Audio20580 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (themeColor == -1) {
-			themeColor = AppUtils.getThemeColor(this);		
+			themeColor = ActivityNavigation.getActivityIndex(this);		
 		}
 		
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			AppUtils.setHomeAsUp(actionBar, false);				
-			AppUtils.applyStyle(actionBar, themeColor);
+			ActivityNavigation.configureHomeButton(actionBar, false);				
+			ActivityNavigation.setupNavigationList(actionBar, themeColor);
 		}
 		
 		final ListView lv = getListView();
@@ -1405,14 +1422,14 @@ public class Audio20580 extends SherlockListActivity implements View.OnClickList
 				// that expandPlaylist uses.
 				playlist = new PlaylistBuilder(this)
 				.setId("Audio20580/playlist_213222_27966_20580")
-				.fromResources(this, R.array.Audio20580_track_files,
+				.setTrackResources(this, R.array.Audio20580_track_files,
 							R.array.Audio20580_track_titles,
 							R.array.Audio20580_track_descriptions,
 							R.array.Audio20580_track_types)
-						.setType(PlaylistType.AUTOMATIC)
+						.setExpandMode(ExpandMode.AUTOMATIC)
 						.setPlayOrder(getPlaylistMode())
 						.setRepeatMode(getRepeatMode())
-						.setOwnerClass(getClass().getName()).build();
+						.setActivityClassName(getClass().getName()).build();
 
 				restoreListState(lv);
 			}
@@ -1421,9 +1438,9 @@ public class Audio20580 extends SherlockListActivity implements View.OnClickList
 		// Makes the volume keys control music volume while this screen is in front.
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
-		ActivityHooks.onCreate(this);
+		LifecycleHelper.onCreate(this);
 		
-		StartupTracker.track(this);
+		StartupHelper.onActivityCreated(this);
 	}		
 	
 	/**
@@ -1493,7 +1510,7 @@ public class Audio20580 extends SherlockListActivity implements View.OnClickList
 				.setTitle(R.string.track_info_dialog_title)
 				.setView(trackInfoView)
 				.setPositiveButton(R.string.ok, new DialogOkFlagListener(this))
-				.setOnCancelListener(new DialogCancelFlagListener(this)).create();
+				.setOnCancelListener(new DialogCancelFlagListener2(this)).create();
 			break;
 
 		// Creating this dialog does not start a lookup. onPrepareDialog starts one each time the
@@ -1523,8 +1540,8 @@ public class Audio20580 extends SherlockListActivity implements View.OnClickList
 			MenuItem shareItem = menu.findItem(R.id.share);
 			if (shareItem != null) {
 				ShareActionProvider shareProvider = (ShareActionProvider)shareItem.getActionProvider();
-				shareProvider.a("share_history.xml");
-				shareProvider.a(createShareIntent());					
+				shareProvider.setShareHistoryFileName("share_history.xml");
+				shareProvider.setShareIntent(createShareIntent());					
 			}
 		} else {
 			menu.removeItem(R.id.share);
@@ -1551,7 +1568,7 @@ public class Audio20580 extends SherlockListActivity implements View.OnClickList
 	protected void onDestroy() {
 		// A running track-info task is cancelled with interruption allowed, and the view
 		// references are dropped.
-		ActivityHooks.onDestroy(this);
+		LifecycleHelper.onDestroy(this);
 		super.onDestroy();
 		
         if (trackInfoTask != null) {
@@ -1636,7 +1653,7 @@ public class Audio20580 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (!result) {
-			result = AppUtils.handleOptionsItem(this, item);
+			result = ActivityNavigation.handleOptionsItem(this, item);
 		}
 
 		if (!result) {
@@ -1648,8 +1665,8 @@ public class Audio20580 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onPause() {
-		ActivityHooks.beforePause();
-		ActivityHooks.onPause(this);
+		LifecycleHelper.pauseSession();
+		LifecycleHelper.onPause(this);
 		super.onPause();
 		
 		// The list position is saved on every pause so it can be restored after the playlist
@@ -1665,6 +1682,86 @@ public class Audio20580 extends SherlockListActivity implements View.OnClickList
 		// Info dialog: the title falls back to no_title. Every other field hides its heading,
 		// divider and text when the value is null or empty.
 		if (id == DIALOG_STREAM_TRACK_INFO) {
+			updateTrackInfo();
+		} else if (id == DIALOG_STREAM_TRACK_WAIT) {			
+			AudioItem item = trackInfoItem;
+			if (item != null) {
+				if (item.getTrackType().isLiveStream()) {				
+					trackInfoItem = item;
+					
+					StreamInfoTask task = 
+							new StreamInfoTask(new StreamInfoCallback2(this, item));
+					trackInfoTask = task;
+					task.execute(item.getUri());
+				} else {
+					trackInfoItem = item;
+					
+					TrackInfoCallback22 callback = new TrackInfoCallback22(this, item);
+					
+					if (item.isAsset()) {
+						MetadataTask task = new MetadataTask(callback);
+						trackInfoTask = task;
+						
+						try {
+							String name = item.getUri();
+							String dir = playlist.getSourceFolder();
+							String path;
+							// Assets are resolved against the playlist folder, for example folder
+							// "music" and name "a.mp3" give "music/a.mp3". An empty or null folder
+							// uses the name alone.
+							if (dir != null && !"".equals(dir)) {
+								path = dir + "/" + name;
+							} else {
+								path = name;
+							}
+							final AssetManager mgr = getAssets();
+							AssetFileDescriptor fd = mgr.openFd(path);
+							task.execute(fd); 
+						} catch (IOException e) {
+							e.printStackTrace();
+							trackInfoTask = null;
+							trackInfoItem = null;
+
+							if (handler != null) {
+								handler.post(new ShowTrackInfoTask2(this, item));
+							}
+						}
+					} else {
+						MetadataLoadTask task = new MetadataLoadTask(
+								callback);
+						trackInfoTask = task;
+						task.execute(new String[]{ item.getUri() });
+					}
+				}				
+			} else {
+				// With no item to look up, TrackInfoErrorTask2 is posted.
+				if (handler != null) {
+					handler.post(new TrackInfoErrorTask2(this));
+				}
+			}
+		}
+	}			
+	
+	/**
+	 * Closes the track-info dialog that still shows an earlier result, if there is one.
+	 */
+	final void finishTrackInfoRequest() {
+		removeDialog(DIALOG_STREAM_TRACK_INFO);
+	}
+
+	/**
+	 * The lookup is over: the task and its item are dropped, so a later save does not restart it.
+	 */
+	final void resetTrackInfoView() {
+		trackInfoTask = null;
+		trackInfoItem = null;
+	}
+
+	/**
+	 * Copies the track-info fields into the dialog's views. onPrepareDialog runs it on every
+	 * showing.
+	 */
+	final void updateTrackInfo() {
             if (showingTrackInfo && trackInfoView != null) {
             	TextView textView;
             	
@@ -1820,65 +1917,8 @@ public class Audio20580 extends SherlockListActivity implements View.OnClickList
             		}
             	}
 			}
-		} else if (id == DIALOG_STREAM_TRACK_WAIT) {			
-			AudioItem item = trackInfoItem;
-			if (item != null) {
-				if (item.getTrackType().isLiveStream()) {				
-					trackInfoItem = item;
-					
-					StreamMetadataTask task = 
-							new StreamMetadataTask(new StreamInfoCallback(this, item));
-					trackInfoTask = task;
-					task.execute(item.getUri());
-				} else {
-					trackInfoItem = item;
-					
-					TrackInfoCallback callback = new TrackInfoCallback(this, item);
-					
-					if (item.isAsset()) {
-						MetadataTask task = new MetadataTask(callback);
-						trackInfoTask = task;
-						
-						try {
-							String name = item.getUri();
-							String dir = playlist.getFolder();
-							String path;
-							// Assets are resolved against the playlist folder, for example folder
-							// "music" and name "a.mp3" give "music/a.mp3". An empty or null folder
-							// uses the name alone.
-							if (dir != null && !"".equals(dir)) {
-								path = dir + "/" + name;
-							} else {
-								path = name;
-							}
-							final AssetManager mgr = getAssets();
-							AssetFileDescriptor fd = mgr.openFd(path);
-							task.execute(fd); 
-						} catch (IOException e) {
-							e.printStackTrace();
-							trackInfoTask = null;
-							trackInfoItem = null;
+	}
 
-							if (handler != null) {
-								handler.post(new ShowTrackInfoTask(this, item));
-							}
-						}
-					} else {
-						MetadataLoadTask task = new MetadataLoadTask(
-								callback);
-						trackInfoTask = task;
-						task.execute(item.getUri());
-					}
-				}				
-			} else {
-				// With no item to look up, TrackInfoErrorTask is posted.
-				if (handler != null) {
-					handler.post(new TrackInfoErrorTask(this));
-				}
-			}
-		}
-	}			
-	
 	/**
 	 * Checks the submenu entries that match the persisted modes. Any order other than SEQUENTIAL
 	 * checks the "on" entry.
@@ -1939,7 +1979,7 @@ public class Audio20580 extends SherlockListActivity implements View.OnClickList
 		super.onRestart();
 		
 		if (playlistExpandable) {
-			ActivityHooks.onRestart();
+			LifecycleHelper.restartSession();
 			
 			// An EXPANDED status reruns expansion, and a SAVED status reloads the file with the
 			// one-day limit. Any other status leaves the list as it is.
@@ -1969,7 +2009,7 @@ public class Audio20580 extends SherlockListActivity implements View.OnClickList
 			listState = null;
 		}
 		
-		ActivityHooks.onResume(this);
+		LifecycleHelper.onResume(this);
 	}
 	
 	@Override
@@ -2021,9 +2061,9 @@ public class Audio20580 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 		
-		ActivityHooks.onStart(this);
+		LifecycleHelper.onStart(this);
 		
-		AppUtils.applyTitle(getSupportActionBar(), themeColor);
+		ActivityNavigation.selectNavigationItem(getSupportActionBar(), themeColor);
 
 		playerType = PodcastPreferences.getPlayerType(this);
 		
@@ -2131,7 +2171,7 @@ public class Audio20580 extends SherlockListActivity implements View.OnClickList
 		seekBar = null;
 		hideRefreshProgress();
 		
-		ActivityHooks.onStop();
+		LifecycleHelper.stopSession();
 	}
 
 	@Override

@@ -45,14 +45,14 @@ public class Audio20580_PlaylistManager extends IntentService {
 		if (mPlaylistSerializer != null) {
 			try {
 				long checkingTime = System.currentTimeMillis();						
-				mPlaylistSerializer.readHeader(this, fileName); // context, filename
+				mPlaylistSerializer.load(this, fileName); // context, filename
 				// If the serializer reports cancellation or an error, no status is set here, so
 				// the caller's LOADING status remains in place.
 				if ((!(mPlaylistSerializer.isCancelled()))
 					&&
-					(!(mPlaylistSerializer.hasError())) 
+					(!(mPlaylistSerializer.isFailed())) 
 					){
-					logString = "mPlaylistSerializer ID = " + mPlaylistSerializer.playlistId;
+					logString = "mPlaylistSerializer ID = " + mPlaylistSerializer.id;
 					// Age is measured from just before the header read. For example, with the
 					// default maximum of 86400000 ms, a header stamped 90000000 ms earlier is
 					// rejected as STALE, and loadPlaylist returns null.
@@ -114,14 +114,14 @@ public class Audio20580_PlaylistManager extends IntentService {
 			logString = "Saving playlist to: \"" + fileName + "\"";
 			mPlaylistSerializer = new PlaylistSerializer(playlist);
 			logString = "playlist ID = " + playlist.getId();
-			logString = "mPlaylistSerializer ID = " + mPlaylistSerializer.playlistId;
+			logString = "mPlaylistSerializer ID = " + mPlaylistSerializer.id;
 			
 			if (mPlaylistSerializer != null) {
 				try {
-					mPlaylistSerializer.writePlaylist(this, fileName);
+					mPlaylistSerializer.save(this, fileName);
 					setStatus(PlaylistStatus.SAVED);
 					// The saved broadcast carries only the filename.
-					broadcastSaved5(fileName, mPlaylistSerializer.playlistId);
+					broadcastSaved5(fileName, mPlaylistSerializer.id);
 				} catch (IOException e) {
 					e.printStackTrace();
 					setStatus(PlaylistStatus.ERROR_SAVING);
@@ -212,7 +212,7 @@ public class Audio20580_PlaylistManager extends IntentService {
 				&& (mPlaylistSerializer != null)
 				&& ((mPlaylistSerializer.isPending())  || (mPlaylistSerializer.isRunning()))
 			) {
-			mPlaylistSerializer.state = SerializerState.CANCELLED;
+			mPlaylistSerializer.state = TaskState.CANCELLED;
 		} // if mPlaylistSerializer available and not saving active
 
 		if ((mPlaylistBuilder != null) && ((mPlaylistBuilder.isPending()) || (mPlaylistBuilder.isRunning()))) {
@@ -303,7 +303,7 @@ public class Audio20580_PlaylistManager extends IntentService {
 				    	if (ePlaylist != null) {
 				    		Resources res = getResources();
 							if (res != null) {
-								mPlaylistBuilder = new PlaylistBuilder(ePlaylist.getId(), ePlaylist.getActivityClassName()); // playlistId, class name
+								mPlaylistBuilder = new PlaylistBuilder(this, ePlaylist.getId(), ePlaylist.getActivityClassName()); // playlistId, class name
 								if (mPlaylistBuilder != null) {
 									String[] tracks = res.getStringArray(filesResId);
 									String[] titles = res.getStringArray(titlesResId);
@@ -313,14 +313,14 @@ public class Audio20580_PlaylistManager extends IntentService {
 
 									playlist = mPlaylistBuilder
 											.setTitle(ePlaylist.getTitle())
-											.setShuffle(ePlaylist.getShuffle())
-											.setRepeat(ePlaylist.getRepeat())
+											.setPlayOrder(ePlaylist.getPlayOrder())
+											.setRepeatMode(ePlaylist.getRepeatMode())
 											.setAutoPlay(ePlaylist.getAutoPlay())
 											.addTracks(tracks, titles, descriptionsAny, playlistTrackTypes)
 											.build();
 									logString = "playlist ID = " + ePlaylist.getId() + ", activityClassName = " + ePlaylist.getActivityClassName();
-									logString = "mPlaylistBuilder ID = " + mPlaylistBuilder.getPlaylistId();
-									logString = "expandedPlaylist ID = " + playlist.getId() + ", activityClassName = " + ePlaylist.getActivityClassName();
+									logString = "mPlaylistBuilder ID = " + mPlaylistBuilder.getId();
+									logString = "expandedPlaylist ID = " + (playlist == null ? null : playlist.getId()) + ", activityClassName = " + ePlaylist.getActivityClassName();
 								}
 							} // if got resources
 				    	} // got a playlist
@@ -439,7 +439,7 @@ public class Audio20580_PlaylistManager extends IntentService {
 					// expand already running on the worker thread sees these flags at once. The
 					// CANCEL intent is still passed to super below and reaches onHandleIntent
 					// later, where it does nothing.
-					mPlaylistSerializer.state = SerializerState.CANCELLED;
+					mPlaylistSerializer.state = TaskState.CANCELLED;
 				}
 				if (mPlaylistBuilder != null) {
 					mPlaylistBuilder.cancel();

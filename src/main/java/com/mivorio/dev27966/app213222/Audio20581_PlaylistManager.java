@@ -230,7 +230,7 @@ public class Audio20581_PlaylistManager extends IntentService {
             if (resources != null) {
 
                 // Get the Expanded Playlist Builder
-                builder = new PlaylistBuilder(playlist.getId(), playlist.getActivityClassName());
+                builder = new PlaylistBuilder(this, playlist.getId(), playlist.getActivityClassName());
                 if (builder != null) {
 
                     // Get the Playlist Expander arrays...
@@ -243,14 +243,14 @@ public class Audio20581_PlaylistManager extends IntentService {
                     expandedPlaylist = builder.setTitle(playlist.getTitle())
                             .setTracks(playlist.getTracks())
                             .setDescription(playlist.getDescription())
-                            .setArtwork(playlist.getArtwork())
-                            .expand(expAllowedFiles, expAlbumTitles, expAlbumDescriptions, expTrackTypes)
+                            .setImage(playlist.getImage())
+                            .addTracks(expAllowedFiles, expAlbumTitles, expAlbumDescriptions, expTrackTypes)
                             .build();
                     if (BuildConfig.DEBUG) {
                         Log.d(PLAYLIST_ID,
                                 playlist.getId() + ", " + "activityClassName = " + playlist.getActivityClassName());
                         Log.d(PLAYLIST_BUILDER_ID, builder.getId());
-                        Log.d(PLAYLIST_ID, expandedPlaylist.getId()
+                        Log.d(PLAYLIST_ID, (expandedPlaylist == null ? null : expandedPlaylist.getId())
                                 + ", " + "activityClassName = " + playlist.getActivityClassName());
                     }
                 }
@@ -313,7 +313,7 @@ public class Audio20581_PlaylistManager extends IntentService {
                     // make no change to status...
                 } else {
                     if (BuildConfig.DEBUG) Log.d("", SERIALIZER_ID + serializer.id);
-                    long age = now - serializer.savedTimeMillis;
+                    long age = now - serializer.timestamp;
                     // A maxAgeMillisecs of zero or less turns off the staleness check. A negative
                     // age means the saved time is later than now, and it is also treated as stale.
                     // For example, with the default 86400000 ms (24 hours), a file saved at 1000

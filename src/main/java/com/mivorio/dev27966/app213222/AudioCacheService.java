@@ -53,7 +53,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 		if (cache == null || cache == AudioCacheMap.emptyCache) {
 			cache = new AudioCacheMap();
 		}
-		cache.setListener(new CacheServiceListener(this));
+		cache.setListener(new LoaderCacheListener(this));
 
 		// Register broadcast receivers
 		if (downloaderReceiver == null) {
@@ -382,7 +382,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 				cache.setStatus(fromUri, CacheState.QUEUED);
 
 				// Make sure the cache has a cache dir already set up
-				File f = new File(cache.getCacheDir());
+				File f = new File(cache.getCacheDirPath());
 				// The mkdirs result is ignored because an existing directory also returns false.
 				f.mkdirs();
 
@@ -549,8 +549,8 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 	}
 
 	@Override
-	public final String getCacheDir() {
-		return cache != null ? cache.getCacheDir() : "";
+	public final String getCacheDirPath() {
+		return cache != null ? cache.getCacheDirPath() : "";
 	}
 
 	@Override
@@ -560,7 +560,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 
 	@Override
 	public final void setListener(CacheListener listener) {
-		// The listener is only stored here. The cache keeps the CacheServiceListener set in
+		// The listener is only stored here. The cache keeps the LoaderCacheListener set in
 		// onCreate.
 		this.listener = listener;
 	}

@@ -35,19 +35,19 @@ final class AudioServiceConnection implements ServiceConnection
         //Use the service's playlist if it changed
         if (activity.playlist != null && activity.audioService != null)
         {
-            // The service's playlist wins when it has items and differs. A missing or empty one is
-            // replaced by the activity's playlist.
+            // The service's playlist wins when it has items and is this same playlist. A missing or
+            // empty one is replaced by the activity's playlist.
             Playlist newPlaylist = activity.audioService.getPlaylist();
             if (newPlaylist != null && newPlaylist.getCount() != 0)
             {
-                if (activity.playlist.differsFrom(newPlaylist))
+                if (activity.playlist.isSameAs(newPlaylist))
                 {
                     // The adapter gets the same playlist, so the list shows what the service
                     // plays.
                     activity.playlist = newPlaylist;
-                    activity.audioService.refreshPlaylist();
-                    activity.audioService.setPlaybackMode(activity.getPlaybackMode());
-                    activity.getPlaybackMode();
+                    activity.audioService.notifyPlaylistChanged();
+                    activity.audioService.setPlaybackMode(activity.getPlaylistMode());
+                    activity.getPlaylistMode();
                     
                     PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                     if (adapter != null)
@@ -60,14 +60,14 @@ final class AudioServiceConnection implements ServiceConnection
                 activity.audioService.setPlaylist(activity.playlist);
                 // After taking the activity's playlist, the service refreshes it and adopts the
                 // activity's playback mode.
-                activity.audioService.refreshPlaylist();
-                activity.audioService.setPlaybackMode(activity.getPlaybackMode());
+                activity.audioService.notifyPlaylistChanged();
+                activity.audioService.setPlaybackMode(activity.getPlaylistMode());
             }
             
-            activity.getPlaybackMode();
+            activity.getPlaylistMode();
         }
         
-        activity.updateDebugInfo();
+        activity.logState();
     }
     
     @Override

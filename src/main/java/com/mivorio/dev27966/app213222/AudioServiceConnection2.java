@@ -20,32 +20,32 @@ final class AudioServiceConnection2 implements ServiceConnection {
 		activity.serviceBound = true;
 		activity.updateSeekBar();
 
-		activity.updateControlButtons();
+		activity.updatePlayPauseButtons(activity.audioService.isPlaying());
 
-		// A service that was paused gets autoResume on reconnect.
-		if (activity.audioService.getState() == PlayerState.Paused) activity.autoResume();
+		// A service that was paused gets the paused look on reconnect.
+		if (activity.audioService.getState() == PlaybackState.Paused) activity.showPausedState();
 
 		if (activity.playlist != null && activity.audioService != null) {
 			Playlist plf = activity.audioService.getPlaylist();
-			if (plf == null || plf.size() == 0) {
+			if (plf == null || plf.getCount() == 0) {
 				// the service has no playlist yet, so hand it this one
 				activity.audioService.setPlaylist(activity.playlist);
-				activity.audioService.reload();
-				activity.audioService.playIndex(activity.getSelectedIndex());
-			} else if (activity.playlist.differs(plf)) {
-				// the service already holds another playlist, so show that one
+				activity.audioService.notifyPlaylistChanged();
+				activity.audioService.setPlaybackMode(activity.getPlaylistMode());
+			} else if (activity.playlist.isSameAs(plf)) {
+				// the service already holds this playlist, so show its copy
 				activity.playlist = plf;
-				activity.audioService.reload();
-				activity.audioService.playIndex(activity.getSelectedIndex());
-				activity.getSelectedIndex();
+				activity.audioService.notifyPlaylistChanged();
+				activity.audioService.setPlaybackMode(activity.getPlaylistMode());
+				activity.getPlaylistMode();
 				// The adapter is switched as well, so the rows match what is playing.
 				PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
 				if (adapter != null) adapter.setPlaylist(plf);
 			}
-			activity.getSelectedIndex();
+			activity.getPlaylistMode();
 		}
 
-		activity.onAudioServiceConnected();
+		activity.updateSeekBar();
 	}
 
 	@Override

@@ -20,43 +20,43 @@ final class CacheRefreshTask extends AsyncTask {
 			return new Boolean(false);
 		}
 
-		boolean canKeep = CachePolicy.canKeep();
-		boolean canQueue = CachePolicy.canQueue();
+		boolean canKeep = CacheSettings.isLoadCacheEnabled();
+		boolean canQueue = CacheSettings.isCacheAllEnabled();
 		boolean needsUpdate = false;
 
 		// without the audio service only saved items that may not be kept are cleared;
 		// with it, the cache states are also synced with the current playback state
 
 		if (activity.audioService == null) {
-			int count = activity.playlist.size();
+			int count = activity.playlist.getCount();
 			// Stops early once cancelled; needsUpdate then covers only the items seen so far.
 			for (int ii = 0; ii < count && !isCancelled(); ii += 1) {
-				AudioItem item = activity.playlist.get(ii);
+				AudioItem item = activity.playlist.getItem(ii);
 				if (item == null) continue;
 				String key = item.getKey();
 				if (activity.cacheService.containsItem(key)) {
 					CacheItem cache = activity.cacheService.getItem(key);
 					// A saved entry is marked absent when keeping is not allowed or the key is not
 					// in local store.
-					if (cache.isSaved() && (!canKeep || !activity.isInLocalstore(key))) {
+					if (cache.isCached() && (!canKeep || !activity.isInLocalstore(key))) {
 						activity.cacheService.setExists(key, false);
 						needsUpdate = true;
 					}
 				}
 			}
 		} else {
-			boolean same = activity.playlist.matches(activity.audioService.getPlaylist());
+			boolean same = activity.playlist.isSameAs(activity.audioService.getPlaylist());
 			// The service's current item is used only when both playlists match.
 			AudioItem cachingAlbum = same ? activity.audioService.getCurrentItem() : AudioItem.empty();
-			int count = activity.playlist.size();
+			int count = activity.playlist.getCount();
 			for (int ii = 0; ii < count && !isCancelled(); ii += 1) {
-				AudioItem item = activity.playlist.get(ii);
+				AudioItem item = activity.playlist.getItem(ii);
 				if (item == null) continue;
 				String key = item.getKey();
 				boolean isCurrent = item.isSameAs(cachingAlbum);
 				if (activity.cacheService.containsItem(key)) {
 					CacheItem cache = activity.cacheService.getItem(key);
-					if (cache.isSaved() && (!canKeep || !activity.isInLocalstore(key))) {
+					if (cache.isCached() && (!canKeep || !activity.isInLocalstore(key))) {
 						activity.cacheService.setExists(key, false);
 						needsUpdate = true;
 					}
@@ -64,7 +64,7 @@ final class CacheRefreshTask extends AsyncTask {
 					// Queued items are downloaded only when queueing is allowed and the download
 					// is not complete.
 					if (canQueue && status == CacheState.QUEUED) {
-						if (item.isCacheable() && !item.getCacheInfo().isComplete())
+						if (item.isCacheable() && !item.getTrackType().isLocal())
 							activity.cacheService.download(item.getKey(), false, false);
 					} else if ((status == CacheState.PLAYING || status == CacheState.STREAMING) && (!same || !isCurrent)) {
 						// A playing or streaming mark on anything but the current item is out of

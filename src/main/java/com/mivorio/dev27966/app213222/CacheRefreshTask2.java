@@ -18,8 +18,8 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Object, Object> {
         if (owner.playlist != null && owner.cacheService != null) {
             // When locking is enabled, stale entries that are locked are kept; otherwise every
             // stale entry is removed.
-            boolean removeUnlocked = CacheSettings.isLockingEnabled();
-            boolean preload = CacheSettings.isPreloadEnabled();
+            boolean removeUnlocked = CacheSettings.isLoadCacheEnabled();
+            boolean preload = CacheSettings.isCacheAllEnabled();
             if (owner.audioService != null) {
                 boolean currentIsThisPlaylist = owner.playlist.isSameAs(owner.audioService.getPlaylist());
                 // When another playlist is loaded, comparing against the empty item leaves no
@@ -35,10 +35,10 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Object, Object> {
                         String cacheKey = item.getKey();
                         boolean isCurrent = item.isSameAs(currentItem);
                         // if the track is cached, check if we need to remove the cache
-                        if (owner.cacheService.contains(cacheKey)) {
+                        if (owner.cacheService.containsItem(cacheKey)) {
                             CacheItem cacheItem = owner.cacheService.getItem(cacheKey);
-                            if (cacheItem.isStale() && !(removeUnlocked && Audio20580.isCacheLocked(owner, cacheKey))) {
-                                owner.cacheService.remove(cacheKey, false);
+                            if (cacheItem.isCached() && !(removeUnlocked && Audio20580.isCacheLocked(owner, cacheKey))) {
+                                owner.cacheService.setExists(cacheKey, false);
                                 changed = true;
                             }
                             // stop items that aren't current
@@ -46,15 +46,15 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Object, Object> {
                             // With preload on, queued remote tracks whose source is not local are
                             // dequeued; this does not set changed.
                             if (preload && state == CacheState.QUEUED) {
-                                if (item.isRemote() && !item.getSource().isLocal()) {
-                                    owner.cacheService.dequeue(item.getKey(),false, false);
+                                if (item.isCacheable() && !item.getTrackType().isLocal()) {
+                                    owner.cacheService.download(item.getKey(),false, false);
                                 }
                             } else {
                                 // Playing or streaming marks left on tracks that are not current
                                 // are reset to stopped.
                                 if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                                     if (!currentIsThisPlaylist || !isCurrent) {
-                                        owner.cacheService.setState(cacheKey, CacheState.STOPPED);
+                                        owner.cacheService.setStatus(cacheKey, CacheState.STOPPED);
                                         changed = true;
                                     }
                                 }
@@ -66,14 +66,14 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Object, Object> {
                             // true whenever it is playing or paused.
                             if (owner.audioService.isPlaying()) {
                                 if (owner.audioService.isStreaming()) {
-                                    owner.cacheService.setState(cacheKey, CacheState.STREAMING);
+                                    owner.cacheService.setStatus(cacheKey, CacheState.STREAMING);
                                     changed = true;
                                 } else {
-                                    owner.cacheService.setState(cacheKey, CacheState.PLAYING);
+                                    owner.cacheService.setStatus(cacheKey, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else if (owner.audioService.isPaused()) {
-                                owner.cacheService.setState(cacheKey, CacheState.PAUSED);
+                                owner.cacheService.setStatus(cacheKey, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -89,12 +89,12 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Object, Object> {
                     AudioItem item = owner.playlist.getItem(i);
                     if (item != null) {
                         String cacheKey = item.getKey();
-                        if(owner.cacheService.contains(cacheKey)) {
+                        if(owner.cacheService.containsItem(cacheKey)) {
                             CacheItem cacheItem = owner.cacheService.getItem(cacheKey);
-                            if (cacheItem.isStale()) {
+                            if (cacheItem.isCached()) {
                                 isLocked = removeUnlocked && Audio20580.isCacheLocked(owner, cacheKey);
                                 if (!isLocked) {
-                                    owner.cacheService.remove(cacheKey, false);
+                                    owner.cacheService.setExists(cacheKey, false);
                                     changed = true;
                                 }
                             }

@@ -21,21 +21,21 @@ final class CacheServiceConnection implements ServiceConnection
     {
         ServiceBinder binder = (ServiceBinder) rawBinder;
         activity.audioCacheService = (AudioCacheService) binder.getService();
-        activity.serviceBound = true;
+        activity.cacheServiceBound = true;
         
         // The cache file is named per activity class, so the Alt connection's activity uses a
         // separate file.
         activity.audioCacheService.requestLoad("Audio20577_cache.dat");
-        activity.getPlaybackMode();
+        activity.getPlaylistMode();
     }
     
     @Override
     public final void onServiceDisconnected(ComponentName arg0) {
-        activity.serviceBound = false;
+        activity.cacheServiceBound = false;
         // The flag is cleared before the activity handles the loss, so the handler sees the
         // unbound state.
         activity.handleCacheServiceDisconnected();
-        activity.getPlaybackMode();
+        activity.getPlaylistMode();
     }
   
 }

@@ -16,18 +16,18 @@ final class CacheServiceConnection2 implements ServiceConnection {
 	public final void onServiceConnected(ComponentName name, IBinder service) {
 		ServiceBinder binder = (ServiceBinder) service;
 		activity.cacheService = (AudioCacheService) binder.getService();
-		activity.serviceReady = true;
+		activity.cacheServiceBound = true;
 
 		// Loading is requested right after binding.
 		activity.cacheService.requestLoad("Audio20580_cache.dat");
-		activity.getSelectedIndex();
+		activity.getPlaylistMode();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
-		// On loss, updatePlayer runs with serviceReady already false.
-		activity.serviceReady = false;
-		activity.updatePlayer();
-		activity.getSelectedIndex();
+		// On loss, handleCacheServiceDisconnected runs with cacheServiceBound already false.
+		activity.cacheServiceBound = false;
+		activity.handleCacheServiceDisconnected();
+		activity.getPlaylistMode();
 	}
 }

@@ -17,8 +17,8 @@ final class CacheServiceConnection3 implements ServiceConnection {
         // connects.
         owner.cacheService = (AudioCacheService)((ServiceBinder)service).getService();
         owner.serviceReady = true;
-        owner.cacheService.loadIndex("Audio20581_cache.dat");
-        Audio20581.getCurrentPlaylist();
+        owner.cacheService.requestLoad("Audio20581_cache.dat");
+        owner.getPlaylistMode();
     }
 
     @Override
@@ -26,6 +26,6 @@ final class CacheServiceConnection3 implements ServiceConnection {
         // Marks the cache service unavailable and lets the owner react.
         owner.serviceReady = false;
         Audio20581.onCacheServiceLost(owner);
-        Audio20581.getCurrentPlaylist();
+        owner.getPlaylistMode();
     }
 }

@@ -20,13 +20,13 @@ final class CacheServiceConnectionAlt implements ServiceConnection
     public final void onServiceConnected(ComponentName className, IBinder rawBinder) 
     {
         ServiceBinder binder = (ServiceBinder) rawBinder;
-        activity.audioCacheService = (AudioCacheService) binder.getService();
+        activity.cacheService = (AudioCacheService) binder.getService();
         activity.serviceBound = true;
         
         // The cache file is named per activity class, so this activity does not share a file with
         // the one using CacheServiceConnection.
-        activity.audioCacheService.requestLoad("Audio20578_cache.dat");
-        activity.getPlaybackMode();
+        activity.cacheService.requestLoad("Audio20578_cache.dat");
+        activity.getPlaylistMode();
     }
     
     @Override
@@ -35,7 +35,7 @@ final class CacheServiceConnectionAlt implements ServiceConnection
         // The flag is cleared before the activity handles the loss, so the handler sees the
         // unbound state.
         activity.handleCacheServiceDisconnected();
-        activity.getPlaybackMode();
+        activity.getPlaylistMode();
     }
   
 }

@@ -20,10 +20,10 @@ final class CacheServiceListener implements ServiceConnection
     @Override
     public final void onServiceConnected(ComponentName p_name, IBinder p_iBinder)
     {
-        audio.cacheService = (AudioCacheService)((ServiceBinder)p_iBinder).getService();
+        audio.audioCacheService = (AudioCacheService)((ServiceBinder)p_iBinder).getService();
         audio.cacheServiceBound = true;
-        audio.cacheService.requestLoad("Audio20576_cache.dat");
-        Audio20576.getActivityKey();
+        audio.audioCacheService.requestLoad("Audio20576_cache.dat");
+        audio.getPlaylistMode();
     }
 
     @Override
@@ -31,6 +31,6 @@ final class CacheServiceListener implements ServiceConnection
     {
         audio.cacheServiceBound = false;
         Audio20576.clearCacheService(audio);
-        Audio20576.getActivityKey();
+        audio.getPlaylistMode();
     }
 }

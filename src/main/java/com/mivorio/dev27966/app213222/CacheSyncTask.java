@@ -38,10 +38,10 @@ final class CacheSyncTask extends AsyncTask {
                     if (item == null)
                         continue;
                     
-                    String id = item.getId();
-                    boolean isCurrentItem = item.isSameItem(currentItem);
+                    String id = item.getKey();
+                    boolean isCurrentItem = item.isSameAs(currentItem);
                     
-                    if (activity.audioCacheService.contains(id))
+                    if (activity.audioCacheService.containsItem(id))
                     {
                         CacheItem cacheItem = activity.audioCacheService.getItem(id);
                         
@@ -49,7 +49,7 @@ final class CacheSyncTask extends AsyncTask {
                         // still wants this item cached.
                         if (cacheItem.isCached() && !(loadCache && activity.shouldCache(id)))
                         {
-                            activity.audioCacheService.setCached(id, false);
+                            activity.audioCacheService.setExists(id, false);
                             hasChanged = true;
                         }
                         
@@ -59,8 +59,8 @@ final class CacheSyncTask extends AsyncTask {
                         if (cacheAll && cacheState == CacheState.QUEUED)
                         {
                             //File is waiting download - start caching if necessary
-                            if (item.isCacheable() && !item.getCacheInfo().isComplete())
-                                activity.audioCacheService.startCaching(item.getId(), false, false);
+                            if (item.isCacheable() && !item.getTrackType().isLocal())
+                                activity.audioCacheService.download(item.getKey(), false, false);
                         }
                         else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING)
                         {
@@ -69,7 +69,7 @@ final class CacheSyncTask extends AsyncTask {
                             {
                                 // A playing or streaming mark on anything other than the active
                                 // playlist's current item is stale.
-                                activity.audioCacheService.setState(id, CacheState.STOPPED);
+                                activity.audioCacheService.setStatus(id, CacheState.STOPPED);
                                 hasChanged = true;
                             }
                         }
@@ -86,19 +86,19 @@ final class CacheSyncTask extends AsyncTask {
                             // paused, its state is left alone.
                             if (activity.audioService.isStreaming())
                             {
-                                activity.audioCacheService.setState(id, CacheState.STREAMING);
+                                activity.audioCacheService.setStatus(id, CacheState.STREAMING);
                                 hasChanged = true;
                             }
                             else
                             {
-                                activity.audioCacheService.setState(id, CacheState.PLAYING);
+                                activity.audioCacheService.setStatus(id, CacheState.PLAYING);
                                 hasChanged = true;
                             }
                         }
                         else if (activity.audioService.isPaused())
                         {
                             //Paused
-                            activity.audioCacheService.setState(id, CacheState.PAUSED);
+                            activity.audioCacheService.setStatus(id, CacheState.PAUSED);
                             hasChanged = true;
                         }
                     }
@@ -116,12 +116,12 @@ final class CacheSyncTask extends AsyncTask {
                     if (item == null)
                         continue;
 
-                    String id = item.getId();
+                    String id = item.getKey();
 
-                    if (activity.audioCacheService.contains(id) && activity.audioCacheService.getItem(id).isCached() &&
+                    if (activity.audioCacheService.containsItem(id) && activity.audioCacheService.getItem(id).isCached() &&
                                     !(loadCache && activity.shouldCache(id)))
                     {
-                        activity.audioCacheService.setCached(id, false);
+                        activity.audioCacheService.setExists(id, false);
                         hasChanged = true;
                     }
                 }

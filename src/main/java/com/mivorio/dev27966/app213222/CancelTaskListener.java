@@ -17,8 +17,8 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener {
     public void onCancel(DialogInterface dialog) {
         if (owner.trackInfoTask != null) {
             owner.trackInfoTask.cancel(true);
-            Audio20580.clearTrackInfoState(owner);
-            Audio20580.hideRefreshProgress(owner);
+            owner.resetTrackInfoView();
+            owner.finishTrackInfoRequest();
             owner.removeDialog(3);
         }
     }

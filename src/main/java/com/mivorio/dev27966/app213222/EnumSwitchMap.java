@@ -27,20 +27,20 @@ final class EnumSwitchMap
         catch (NoSuchFieldError e) { }
 
         // Sized from values() at load time, so every ordinal of the loaded enum is in range.
-        cacheStatusMap = new int[CacheStatus.values().length];
+        cacheStatusMap = new int[PlaylistStatus.values().length];
         try
         {
-            cacheStatusMap[CacheStatus.ERROR_SAVING.ordinal()] = 1;
+            cacheStatusMap[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch (NoSuchFieldError e) { }
         try
         {
-            cacheStatusMap[CacheStatus.ERROR_LOADING.ordinal()] = 2;
+            cacheStatusMap[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         }
         catch (NoSuchFieldError e) { }
         try
         {
-            cacheStatusMap[CacheStatus.ERROR_EXPANDING.ordinal()] = 3;
+            cacheStatusMap[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch (NoSuchFieldError e) { }
 

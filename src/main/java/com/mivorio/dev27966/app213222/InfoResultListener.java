@@ -15,7 +15,7 @@ final class InfoResultListener implements StreamInfoListener
     }
 
     @Override
-    public final void onStreamInfoLoaded(StreamInfo p_info)
+    public final void onStreamInfo(StreamInfo p_info)
     {
         audio.removeDialog(3);
         Audio20576.clearInfoTask(audio);

@@ -18,7 +18,7 @@ final class InfoSeekBarListener implements SeekBar.OnSeekBarChangeListener {
             }
             // The time label follows the drag even when isPlayingPlaylist() is false and no seek
             // happens.
-            Audio20581.setCurrentTime(owner, Audio20581.formatTime(progress));
+            Audio20581.setCurrentTime(owner, TimeFormatter.format(progress));
         }
     }
 

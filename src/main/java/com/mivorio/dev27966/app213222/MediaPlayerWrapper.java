@@ -2,6 +2,7 @@ package com.mivorio.dev27966.app213222;
 
 import android.media.MediaPlayer;
 
+import java.io.FileDescriptor;
 import java.io.IOException;
 
 /**
@@ -174,6 +175,74 @@ public final class MediaPlayerWrapper {
 			}
 
 		}
+	}
+
+	/**
+	 * A part of an open file, such as an asset's descriptor; never a stream.
+	 */
+	public final void setDataSource(FileDescriptor fd, long offset, long length) throws IOException {
+		this.recordCommand(MediaCommand.SET_DATA_SOURCE);
+		if (this.state != PlayerState.IDLE) {
+			throw new IllegalStateException();
+		} else {
+			try {
+				this.mediaPlayer.setDataSource(fd, offset, length);
+				this.sourceType = DataSourceType.FILE_DESCRIPTOR;
+				this.dataSource = "";
+				this.setState(PlayerState.INITIALIZED);
+				this.isStreaming = false;
+			} catch (IllegalArgumentException | IllegalStateException | IOException e) {
+				this.setState(PlayerState.ERROR);
+				throw e;
+			}
+		}
+	}
+
+	public final void setAudioStreamType(int streamType) {
+		this.recordCommand(MediaCommand.SET_AUDIO_STREAM_TYPE);
+		if (this.isCommandAllowed(MediaCommand.SET_AUDIO_STREAM_TYPE)) {
+			this.mediaPlayer.setAudioStreamType(streamType);
+		} else {
+			throw new IllegalStateException();
+		}
+	}
+
+	/**
+	 * PREPARING until the prepared listener marks PREPARED (or the error listener ERROR).
+	 */
+	public final void prepareAsync() {
+		this.recordCommand(MediaCommand.PREPARE);
+		if (this.isCommandAllowed(MediaCommand.PREPARE)) {
+			this.setState(PlayerState.PREPARING);
+			this.mediaPlayer.prepareAsync();
+		} else {
+			throw new IllegalStateException();
+		}
+	}
+
+	/**
+	 * For streams the hand-kept clock starts here; pause banks it.
+	 */
+	public final void start() {
+		this.recordCommand(MediaCommand.START);
+		if (this.isCommandAllowed(MediaCommand.START)) {
+			this.mediaPlayer.start();
+			if (this.isStreaming) {
+				this.playStartMillis = System.currentTimeMillis();
+			}
+
+			this.setState(PlayerState.STARTED);
+		} else {
+			throw new IllegalStateException();
+		}
+	}
+
+	/**
+	 * The duration in ms, or -1 when it is unknown or the state does not allow the query.
+	 */
+	public final int getDuration() {
+		this.recordCommand(MediaCommand.GET_DURATION);
+		return this.isCommandAllowed(MediaCommand.GET_DURATION) ? this.mediaPlayer.getDuration() : -1;
 	}
 
 	public final void setLooping(boolean looping) {

@@ -3,6 +3,8 @@ package com.mivorio.dev27966.app213222;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
+import java.io.IOException;
+
 /**
  * Reads tag metadata for one URL off the main thread and passes the result to the listener, unless
  * the task was cancelled.
@@ -40,7 +42,11 @@ public final class MetadataLoadTask extends AsyncTask implements TaskCallback {
 			} finally {
 				// Runs on success and on failure, so the retriever is freed before the built value
 				// is returned.
-				retriever.release();
+				try {
+					retriever.release();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 		return TrackInfo.empty();

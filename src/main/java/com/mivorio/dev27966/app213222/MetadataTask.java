@@ -4,6 +4,8 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
+import java.io.IOException;
+
 /**
  * Reads track metadata from an asset descriptor off the main thread and reports it to the listener
  * unless the task was cancelled.
@@ -52,7 +54,14 @@ public final class MetadataTask extends AsyncTask<AssetFileDescriptor, Void, Tra
             finally
             {
                 // The retriever is released on every path, including after a successful build.
-                mmr.release();
+                try
+                {
+                    mmr.release();
+                }
+                catch (IOException e)
+                {
+                    e.printStackTrace();
+                }
             }
         }
 

@@ -30,19 +30,19 @@ final class PlaybackServiceConnection implements ServiceConnection {
             if (newPlaylist == null || newPlaylist.getCount() == 0)
             {
                 owner.audioService.setPlaylist(owner.playlist);
-                owner.audioService.refresh();
-                owner.audioService.setCurrentPlaylist(Audio20581.getCurrentPlaylist());
-            } else if (owner.playlist.matches(newPlaylist)) {
+                owner.audioService.notifyPlaylistChanged();
+                owner.audioService.setPlaybackMode(owner.getPlaylistMode());
+            } else if (owner.playlist.isSameAs(newPlaylist)) {
                 owner.playlist = newPlaylist;
-                owner.audioService.refresh();
-                owner.audioService.setCurrentPlaylist(Audio20581.getCurrentPlaylist());
-                Audio20581.getCurrentPlaylist();
+                owner.audioService.notifyPlaylistChanged();
+                owner.audioService.setPlaybackMode(owner.getPlaylistMode());
+                owner.getPlaylistMode();
                 PlaylistAdapter adapter = (PlaylistAdapter)owner.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(newPlaylist);
                 }
             }
-            Audio20581.getCurrentPlaylist();
+            owner.getPlaylistMode();
         }
         Audio20581.onPlaybackReady(owner);
     }

@@ -18,7 +18,7 @@ final class PlayerSeekBarListener implements SeekBar.OnSeekBarChangeListener {
             }
             // The time label follows the drag even when isPlayingPlaylist() is false and no seek
             // happens.
-            Audio20580.setCurrentTime(owner, Audio20580.formatTime(progress));
+            owner.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

@@ -25,7 +25,7 @@ final class ProgressUpdateRunnable implements Runnable
                 if (cur != -1)
                 {
                     audio.seekBar.setProgress(cur);
-                    Audio20576.setElapsedText(audio, Audio20576.formatTime(cur));
+                    Audio20576.setElapsedText(audio, TimeFormatter.format(cur));
                 }
                 else
                 {

@@ -21,17 +21,17 @@ final class ProgressUpdater implements Runnable
             //Update seek bar - Make sure it is actually showing first
             if (activity.seekBar != null)
             {
-                int progress = activity.audioService.getProgress();
+                int progress = activity.audioService.getPosition();
                 // -1 means no position. The bar still receives -1 and the text resets to "0:00".
                 if (progress != -1)
                 {
                     activity.seekBar.setProgress(progress);
-                    activity.updateCurrentTimeText(Audio20577.formatTime(progress));
+                    activity.setCurrentTime(TimeFormatter.format(progress));
                 }
                 else
                 {
                     activity.seekBar.setProgress(progress);
-                    activity.updateCurrentTimeText("0:00");
+                    activity.setCurrentTime("0:00");
                 }
                 // Reposting stops once playback stops, so something else has to post this again.
                 if (activity.audioService.isPlaying())

@@ -17,7 +17,7 @@ final class ProgressUpdater2 implements Runnable {
 			// -1 means the service has no position, so the label falls back to 0:00.
 			if (pos != -1) {
 				activity.seekBar.setProgress(pos);
-				activity.updateCurrentTimeText(Audio20578.getReadableTime(pos));
+				activity.updateCurrentTimeText(TimeFormatter.format(pos));
 			} else {
 				activity.seekBar.setProgress(pos);
 				activity.updateCurrentTimeText("0:00");

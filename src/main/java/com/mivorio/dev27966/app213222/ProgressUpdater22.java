@@ -17,17 +17,17 @@ final class ProgressUpdater22 implements Runnable {
 			// -1 means the service has no position, so the label falls back to 0:00.
 			if (pos != -1) {
 				activity.seekBar.setProgress(pos);
-				activity.updateCurrentTimeText(Audio20580.getReadableTime(pos));
+				activity.setCurrentTime(TimeFormatter.format(pos));
 			} else {
 				activity.seekBar.setProgress(pos);
-				activity.updateCurrentTimeText("0:00");
+				activity.setCurrentTime("0:00");
 			}
 
 			// keep polling once a second while playing
 			if (activity.audioService.isPlaying()) activity.seekBar.postDelayed(activity.positionUpdater, 1000);
 		} else {
 			// With no seek bar there is nothing to poll, so only the buttons are refreshed.
-			activity.updateControlButtons();
+			activity.updatePlayPauseButtons(activity.audioService.isPlaying());
 		}
 	}
 }

@@ -15,7 +15,7 @@ final class ProgressUpdater3 implements Runnable {
                 // A position of -1 shows 0:00 instead of a formatted time.
                 if (currentTime != -1) {
                     owner.seekBar.setProgress(currentTime);
-                    Audio20581.setCurrentTime(owner, Audio20581.formatTime(currentTime));
+                    Audio20581.setCurrentTime(owner, TimeFormatter.format(currentTime));
                 }
                 else {
                     owner.seekBar.setProgress(currentTime);

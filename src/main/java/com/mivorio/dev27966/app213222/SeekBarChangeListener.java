@@ -16,7 +16,7 @@ final class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListener {
 		if (fromUser && activity.audioService != null) {
 			// Outside the playlist the label still follows the drag, but playback is not moved.
 			if (activity.isPlayingPlaylist()) activity.audioService.seekTo(progress);
-			activity.updateCurrentTimeText(Audio20578.getReadableTime(progress));
+			activity.updateCurrentTimeText(TimeFormatter.format(progress));
 		}
 	}
 

@@ -24,7 +24,7 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener
             }
 
             // The elapsed text follows the thumb even when canSeek() is false.
-            Audio20576.setElapsedText(audio, Audio20576.formatTime(p_progress));
+            Audio20576.setElapsedText(audio, TimeFormatter.format(p_progress));
         }
     }
 

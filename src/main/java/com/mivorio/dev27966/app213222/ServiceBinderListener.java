@@ -39,17 +39,17 @@ final class ServiceBinderListener implements ServiceConnection
                 // When the service already holds a non-empty playlist, it is adopted only if it
                 // matches the activity's. Otherwise the activity's playlist is pushed to the
                 // service.
-                if (pl != null && pl.getItemCount() != 0)
+                if (pl != null && pl.getCount() != 0)
                 {
-                    if (audio.playlist.matches(pl))
+                    if (audio.playlist.isSameAs(pl))
                     {
                         // Adopting the service's instance makes the activity, the adapter and the
                         // service share one playlist object.
                         audio.playlist = pl;
-                        audio.audioService.refreshPlaylist();
-                        audio.audioService.setActivityKey(Audio20576.getActivityKey());
+                        audio.audioService.notifyPlaylistChanged();
+                        audio.audioService.setPlaybackMode(audio.getPlaylistMode());
 
-                        Audio20576.getActivityKey();
+                        audio.getPlaylistMode();
                         PlaylistAdapter adapter = (PlaylistAdapter)audio.getListAdapter();
                         if (adapter != null)
                         {
@@ -60,11 +60,11 @@ final class ServiceBinderListener implements ServiceConnection
                 else
                 {
                     audio.audioService.setPlaylist(audio.playlist);
-                    audio.audioService.refreshPlaylist();
-                    audio.audioService.setActivityKey(Audio20576.getActivityKey());
+                    audio.audioService.notifyPlaylistChanged();
+                    audio.audioService.setPlaybackMode(audio.getPlaylistMode());
                 }
 
-                Audio20576.getActivityKey();
+                audio.getPlaylistMode();
             }
         }
 

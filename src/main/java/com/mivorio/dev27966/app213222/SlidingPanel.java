@@ -19,7 +19,7 @@ public class SlidingPanel extends LinearLayout  {
 
         int value;
 
-    	private SavedState(Parcel in) {
+    	SavedState(Parcel in) {
             super(in);
             // Must read in the same order writeToParcel writes, or value picks up the wrong data.
             value = in.readInt();
@@ -43,7 +43,7 @@ public class SlidingPanel extends LinearLayout  {
 	public SlidingPanel(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		fadeAnimation = null;
-		TypedArray array = context.obtainStyledAttributes(attrs, SlidingPanelStyleables.SlidingPanel, 0, 0);
+		TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.SlidingPanel, 0, 0);
 		// Falls back to 300 when the first styleable attribute is not set.
 		duration = array.getInt(0, 300);
 		// The TypedArray must be recycled once read and is not used afterwards.

@@ -89,7 +89,7 @@ public class SoundboardService extends AudioService
 		// Restart the current sound from the beginning when it is already playing
 		if ((playbackState == PlaybackState.Playing)
 		&& (player != null)
-		&& player.supports(MediaCommand.SEEK_TO)) {
+		&& player.isCommandAllowed(MediaCommand.SEEK_TO)) {
 			// Rewinds before delegating, so the superclass continues from position 0.
 			player.seekTo(0);
 		}

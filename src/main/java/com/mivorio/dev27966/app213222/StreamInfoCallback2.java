@@ -17,9 +17,9 @@ final class StreamInfoCallback2 implements StreamInfoListener {
 		// StreamInfo.empty() is handled like null, so only the title is shown and no statistics.
 		if (info != null && info != StreamInfo.empty()) {
 			String configNewline = System.getProperty("line.separator");
-			// A description goes after the title, set off by one blank line.
-			if (info.getDescription().length() > 0)
-				activity.trackInfoTitle = item.getTitle() + configNewline + configNewline + info.getDescription();
+			// A song title goes after the title, set off by one blank line.
+			if (info.getSongTitle().length() > 0)
+				activity.trackInfoTitle = item.getTitle() + configNewline + configNewline + info.getSongTitle();
 			else activity.trackInfoTitle = item.getTitle();
 			// Any nonzero status counts as online.
 			activity.trackInfoShoutcast = (info.getStatus() != 0 ? "Status: online" : "Status: offline") +

@@ -13,7 +13,7 @@ final class StreamInfoCallback3 implements StreamInfoListener {
     }
 
     @Override
-    public void onStreamInfoLoaded(StreamInfo streamInfo) {
+    public void onStreamInfo(StreamInfo streamInfo) {
         owner.removeDialog(3);
         Audio20581.hideRefreshProgress(owner);
         // Null and the empty StreamInfo both fall back to the item title with no station text.

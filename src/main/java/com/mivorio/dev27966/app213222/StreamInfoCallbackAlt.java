@@ -23,7 +23,7 @@ final class StreamInfoCallbackAlt implements StreamInfoListener
         activity.removeDialog(3);
         
         //Dismiss any previous track info display
-        activity.dismissTrackInfo();
+        activity.finishTrackInfoRequest();
         
         //Display info dialog
         if (info != null && info != StreamInfo.empty())
@@ -58,11 +58,11 @@ final class StreamInfoCallbackAlt implements StreamInfoListener
         activity.trackInfoDescription = item.getDescription();
         
         //Update TextViews if necessary
-        activity.updateTrackInfoViews();
+        activity.updateTrackInfo();
         
         activity.showingTrackInfo = true;
         // The finished task is cleared before the dialog is shown.
-        activity.clearTrackInfoTask();
+        activity.resetTrackInfoView();
         
         activity.showDialog(2);
     }

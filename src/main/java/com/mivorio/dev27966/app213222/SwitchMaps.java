@@ -20,10 +20,10 @@ final class SwitchMaps
         try { $SwitchMap$com$mivorio$dev27966$app213222$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2; } catch (NoSuchFieldError e) {}
         // Each array is sized from values(), so a newly added constant still gets a slot, with
         // value 0.
-        $SwitchMap$com$mivorio$dev27966$app213222$PlaylistError = new int[PlaylistError.values().length];
-        try { $SwitchMap$com$mivorio$dev27966$app213222$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1; } catch (NoSuchFieldError e) {}
-        try { $SwitchMap$com$mivorio$dev27966$app213222$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2; } catch (NoSuchFieldError e) {}
-        try { $SwitchMap$com$mivorio$dev27966$app213222$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3; } catch (NoSuchFieldError e) {}
+        $SwitchMap$com$mivorio$dev27966$app213222$PlaylistError = new int[PlaylistStatus.values().length];
+        try { $SwitchMap$com$mivorio$dev27966$app213222$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1; } catch (NoSuchFieldError e) {}
+        try { $SwitchMap$com$mivorio$dev27966$app213222$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2; } catch (NoSuchFieldError e) {}
+        try { $SwitchMap$com$mivorio$dev27966$app213222$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3; } catch (NoSuchFieldError e) {}
         $SwitchMap$com$mivorio$dev27966$app213222$PlaybackState = new int[PlaybackState.values().length];
         try { $SwitchMap$com$mivorio$dev27966$app213222$PlaybackState[PlaybackState.Preparing.ordinal()] = 1; } catch (NoSuchFieldError e) {}
         try { $SwitchMap$com$mivorio$dev27966$app213222$PlaybackState[PlaybackState.Stopped.ordinal()] = 2; } catch (NoSuchFieldError e) {}

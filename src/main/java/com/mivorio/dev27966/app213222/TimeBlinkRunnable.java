@@ -2,11 +2,11 @@ package com.mivorio.dev27966.app213222;
 
 import android.view.View;
 
-final class BlinkRunnable implements Runnable
+final class TimeBlinkRunnable implements Runnable
 {
     final Audio20577 activity;
 
-    BlinkRunnable(Audio20577 iActivity)
+    TimeBlinkRunnable(Audio20577 iActivity)
     {
         activity = iActivity;
     }

@@ -2,11 +2,11 @@ package com.mivorio.dev27966.app213222;
 
 import android.widget.SeekBar;
 
-final class SeekBarListener implements SeekBar.OnSeekBarChangeListener
+final class ProgressSeekBarListener implements SeekBar.OnSeekBarChangeListener
 {
     final Audio20577 activity;
     
-    SeekBarListener(Audio20577 iActivity)
+    ProgressSeekBarListener(Audio20577 iActivity)
     {
         activity = iActivity;
     }
@@ -25,7 +25,7 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener
                 // label always follows the thumb.
                 if (activity.isPlayingCurrentPlaylist())
                     activity.audioService.seekTo(progress);
-                activity.updateCurrentTimeText(Audio20577.formatTime(progress));
+                activity.setCurrentTime(TimeFormatter.format(progress));
             }
         }
     }

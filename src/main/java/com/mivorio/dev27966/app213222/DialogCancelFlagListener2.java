@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Clears showingTrackInfo on cancel, so the owner no longer treats the dialog as open.
  */
-final class DialogCancelFlagListener implements DialogInterface.OnCancelListener {
+final class DialogCancelFlagListener2 implements DialogInterface.OnCancelListener {
     final Audio20580 owner;
 
-    DialogCancelFlagListener(Audio20580 owner) {
+    DialogCancelFlagListener2(Audio20580 owner) {
         this.owner = owner;
     }
 
