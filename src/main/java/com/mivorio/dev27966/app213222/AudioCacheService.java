@@ -274,6 +274,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 					&& state == CacheState.DOWNLOADING) {
 				// Ask the downloader to cancel it
 				Intent i = new Intent("com.mivorio.dev27966.app213222.FileDownloader.action.CANCEL");
+				i.setClass(this, FileDownloader.class);
 				i.putExtra("com.mivorio.dev27966.app213222.extra.FROM_URI", fromUri);
 				startService(i);
 			}

@@ -55,7 +55,7 @@ final class CacheSyncTask extends AsyncTask {
                         
                         CacheState cacheState = cacheItem.getState();
                         // Queued items start caching only when cache-all is on. cacheState is the
-                        // value read before any setState below in this step.
+                        // value read before any setStatus below in this step.
                         if (cacheAll && cacheState == CacheState.QUEUED)
                         {
                             //File is waiting download - start caching if necessary

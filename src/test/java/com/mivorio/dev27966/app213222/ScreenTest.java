@@ -18,6 +18,9 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.actionbarsherlock.app.SherlockListActivity;
+import com.actionbarsherlock.internal.view.menu.MenuWrapper;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -27,11 +30,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 /**
- * Audio20577 and Audio20580 as the app joins them: rows, playing from a row, shuffle and repeat,
- * navigation, share and about.
+ * Audio20577 and Audio20580 as the app joins them: playing from a row, shuffle and repeat,
+ * navigation, share and about (NavigationTest checks their rows).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenTest {
@@ -66,9 +70,14 @@ public class ScreenTest {
 		return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
-	/** The options menu as the screen prepares it before showing it. */
-	static Menu preparedMenu(Activity activity) {
-		Menu menu = shadowOf(activity).getOptionsMenu();
+	/** The options menu (ActionBarSherlock keeps it to itself) as the screen prepares it for showing. */
+	static Menu preparedMenu(Activity activity) throws Exception {
+		Field field = SherlockListActivity.class.getDeclaredField("mSherlock");
+		field.setAccessible(true);
+		Object sherlock = field.get(activity);
+		field = sherlock.getClass().getDeclaredField("mMenu");
+		field.setAccessible(true);
+		Menu menu = ((MenuWrapper) field.get(sherlock)).unwrap();
 		activity.onPrepareOptionsMenu(menu);
 		return menu;
 	}
@@ -88,16 +97,6 @@ public class ScreenTest {
 					return found;
 			}
 		return null;
-	}
-
-	@Test
-	public void eachScreenShowsItsRows() {
-		ListView list = host.launch(Audio20577.class).getListView();
-		assertEquals(2, list.getAdapter().getCount());
-		assertEquals("Lullaby", ((AudioItem) list.getAdapter().getItem(1)).getTitle());
-		// Audio20580 holds one .m3u entry: its manager loads, expands and saves the list first.
-		list = host.launch(Audio20580.class).getListView();
-		assertEquals(3, list.getAdapter().getCount());
 	}
 
 	@Test
@@ -123,7 +122,7 @@ public class ScreenTest {
 	}
 
 	@Test
-	public void shuffleAndRepeatChangeShowAndPersist() {
+	public void shuffleAndRepeatChangeShowAndPersist() throws Exception {
 		Audio20577 activity = host.launch(Audio20577.class);
 		activity.findViewById(R.id.indicator_shuffle_box).performClick();
 		activity.findViewById(R.id.indicator_repeat_box).performClick();

@@ -2,7 +2,6 @@ package com.mivorio.dev27966.app213222;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,6 +49,10 @@ public class SetRingtoneServiceTest {
 	@Before
 	public void setUp() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// Robolectric's stand-in MediaStore follows apps that target Android 10 or later and
+		// refuses the file path (_data) a targetSdk 17 app writes; drop it so the resolver only
+		// records the inserts.
+		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, null);
 		host = new AppHost();
 	}
 
@@ -135,6 +138,6 @@ public class SetRingtoneServiceTest {
 		choose(radio, 0, R.string.audio_context_menu_ringtone);
 		assertEquals(radio.getString(R.string.unable_to_set_live_stream, radio.getString(R.string.ringtone)),
 				ShadowToast.getTextOfLatestToast());
-		assertFalse(ringtonesSet() > 1);
+		assertEquals(1, ringtonesSet());
 	}
 }
