@@ -64,13 +64,14 @@ public class Playlist implements Parcelable {
 	}
 
 	/**
-	 * Usable index for index: the same playlist with the same tracks in the same order.
+	 * Usable index for index: the same playlist with the same tracks in the same order, on the same
+	 * current track.
 	 */
 	boolean isIdentical(Playlist other) {
 		if (other == this) {
 			return true;
 		}
-		if (!isSameAs(other) || (other.items.size() != items.size())) {
+		if (!isSameAs(other) || (other.items.size() != items.size()) || (other.currentIndex != currentIndex)) {
 			return false;
 		}
 		for (int i = 0; i < items.size(); i++) {

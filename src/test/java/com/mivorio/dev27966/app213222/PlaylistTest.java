@@ -73,13 +73,16 @@ public class PlaylistTest {
 	}
 
 	@Test
-	public void sameAsNeedsTheIdIdenticalAlsoTheItems() {
+	public void sameAsNeedsTheIdIdenticalAlsoTheItemsAndTrack() {
 		Playlist playlist = threeTracks(PlayOrder.SEQUENTIAL, RepeatMode.OFF);
 		Parcel parcel = Parcel.obtain();
 		playlist.writeToParcel(parcel, 0);
 		parcel.setDataPosition(0);
 		Playlist copy = Playlist.CREATOR.createFromParcel(parcel);
 		assertTrue(copy.isSameAs(playlist) && copy.isIdentical(playlist));
+		// A list on another track keeps no usable index (a screen re-created while playing).
+		copy.setCurrentIndex(playlist.getCurrentIndex() + 1);
+		assertFalse(copy.isIdentical(playlist));
 		Playlist fewer = new PlaylistBuilder(app).setId("Audio20576/test").build();
 		assertTrue(fewer.isSameAs(playlist));
 		assertFalse(fewer.isIdentical(playlist));
