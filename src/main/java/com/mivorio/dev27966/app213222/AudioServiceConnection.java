@@ -67,6 +67,8 @@ final class AudioServiceConnection implements ServiceConnection
             activity.getPlaylistMode();
         }
         
+        activity.updateShuffleIndicator(activity.getPlaylistMode());
+        activity.updateRepeatIndicator(activity.getRepeatMode());
         activity.logState();
     }
     

@@ -67,6 +67,8 @@ final class AudioServiceConnectionAlt implements ServiceConnection
             activity.getPlaylistMode();
         }
         
+        activity.updateShuffleIndicator(activity.getPlaylistMode());
+        activity.updateRepeatIndicator(activity.getRepeatMode());
         activity.updateDebugInfo();
     }
     

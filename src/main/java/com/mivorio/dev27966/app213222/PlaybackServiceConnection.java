@@ -44,6 +44,8 @@ final class PlaybackServiceConnection implements ServiceConnection {
             }
             owner.getPlaylistMode();
         }
+        owner.updateShuffleIndicator(owner.getPlaylistMode());
+        owner.updateRepeatIndicator(owner.getRepeatMode());
         Audio20581.onPlaybackReady(owner);
     }
 
