@@ -626,6 +626,11 @@ public class Audio20576 extends SherlockListActivity implements View.OnClickList
 			}
 			break;
 		case R.id.goto_current_track:
+			if (canSeek() && playlist.indexOf(audioService.getCurrentItem()) != -1) {
+				getListView().setSelection(playlist.indexOf(audioService.getCurrentItem()));
+				handled = true;
+				break;
+			}
 			Toast.makeText(this, R.string.no_current_track_available, Toast.LENGTH_LONG).show();
 			handled = true;
 			break;

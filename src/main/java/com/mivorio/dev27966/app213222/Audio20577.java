@@ -795,6 +795,11 @@ public class Audio20577 extends SherlockListActivity implements View.OnClickList
 		case R.id.goto_current_track:
 			if (playlist != null) {
 				AudioService svc = audioService;
+				if (isPlayingCurrentPlaylist() && playlist.indexOf(svc.getCurrentItem()) != -1) {
+					getListView().setSelection(playlist.indexOf(svc.getCurrentItem()));
+					handled = true;
+					break;
+				}
 			}
 			Toast.makeText(this, R.string.no_current_track_available, Toast.LENGTH_LONG).show();
 			handled = true;

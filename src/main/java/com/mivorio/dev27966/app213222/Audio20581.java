@@ -1468,6 +1468,11 @@ public class Audio20581 extends SherlockListActivity implements View.OnClickList
 			}
 			break;
 		case R.id.goto_current_track:
+			if (isPlayingPlaylist() && playlist.indexOf(audioService.getCurrentItem()) != -1) {
+				getListView().setSelection(playlist.indexOf(audioService.getCurrentItem()));
+				result = true;
+				break;
+			}
 			Toast.makeText(this, R.string.no_current_track_available, Toast.LENGTH_LONG).show();
 			result = true;
 			break;

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
@@ -35,7 +36,7 @@ import java.time.Duration;
 
 /**
  * Audio20577 and Audio20580 as the app joins them: playing from a row, shuffle and repeat,
- * navigation, share and about (NavigationTest checks their rows).
+ * going to the current track, navigation, share and about (NavigationTest checks their rows).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenTest {
@@ -136,6 +137,25 @@ public class ScreenTest {
 		Menu menu = preparedMenu(host.launch(Audio20580.class));
 		assertTrue(menu.findItem(R.id.shuffle_mode_on).isChecked());
 		assertTrue(menu.findItem(R.id.repeat_mode_all).isChecked());
+		// A screen opened afterwards shows them in its pictures from the start.
+		Audio20578 other = host.launch(Audio20578.class);
+		assertEquals(R.drawable.ic_indicator_shuffle_on, drawableId(other, R.id.indicator_shuffle));
+		assertEquals(R.drawable.ic_indicator_repeat_all, drawableId(other, R.id.indicator_repeat));
+	}
+
+	@Test
+	public void gotoCurrentTrackShowsThePlayingRow() {
+		Audio20577 activity = host.launch(Audio20577.class);
+		shadowOf(activity).clickMenuItem(R.id.goto_current_track);
+		assertEquals(activity.getString(R.string.no_current_track_available), ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		ListView list = activity.getListView();
+		int last = list.getCount() - 1;
+		list.performItemClick(list.getAdapter().getView(last, null, list), last, last);
+		host.deliver();
+		shadowOf(activity).clickMenuItem(R.id.goto_current_track);
+		assertEquals(last, list.getSelectedItemPosition());
+		assertEquals(0, ShadowToast.shownToastCount());
 	}
 
 	@Test
