@@ -848,10 +848,10 @@ public class Audio20576 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onRestart() {
 		super.onRestart();
+		LifecycleHelper.restartSession();
 		// Only expandable playlists are reloaded. EXPANDED but unsaved triggers another expand;
 		// SAVED reloads the file with the one-day age limit.
 		if (playlistExpandable) {
-			LifecycleHelper.restartSession();
 			PlaylistStatus status = Audio20576_PlaylistManager.loadStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				// We have expanded, but have not saved the playlist to disk.
@@ -995,7 +995,7 @@ public class Audio20576 extends SherlockListActivity implements View.OnClickList
 			loadTask = null;
 		}
 	    // Both flags are reset, so the next onStart binds again.
-	    if (serviceBound) {
+	    if (serviceBound || serviceBinding) {
 			unbindService(audioConnection);
 			serviceBound = false;
 			serviceBinding = false;

@@ -165,6 +165,7 @@ public class Audio20576_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError2((String)null, playlist.getId());
+						return;
 					} else if(playlist != null) {
 						final Resources res = this.getResources();
 						if (res != null) {
@@ -278,8 +279,8 @@ public class Audio20576_PlaylistManager extends IntentService {
 				// the age.
 				long nowMillisecs = System.currentTimeMillis();
 				serializer.load(this, filename);
-				// If the read was cancelled or failed, this returns null and leaves the status
-				// unchanged.
+				// If the read was cancelled or failed, this returns null. A cancel leaves the status
+				// unchanged; a failed read sets ERROR_LOADING.
 				if(!serializer.isCancelled() && !serializer.isFailed())
 				{
 					message = "mPlaylistSerializer ID = " + serializer.id;
@@ -305,6 +306,10 @@ public class Audio20576_PlaylistManager extends IntentService {
 										  + "ms, loaded: " + filename;
 						this.setStatus(PlaylistStatus.FRESH);
 					}
+				}
+				else if(serializer.isFailed())
+				{
+					this.setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch(FileNotFoundException e)

@@ -204,6 +204,7 @@ public class Audio20577_PlaylistManager extends IntentService {
                     if (mCancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError3(null, inputPlaylist.getId());
+                        return;
                     }
                     else {
                         if (inputPlaylist != null) {
@@ -308,8 +309,8 @@ public class Audio20577_PlaylistManager extends IntentService {
             try {
                 long nowInMillis = System.currentTimeMillis();
                 mPlaylistSerializer.load(this, filename);
-                // If the serializer was cancelled or failed during open, null is returned and the
-                // status stays LOADING.
+                // If the serializer was cancelled or failed during open, null is returned. A cancel
+                // leaves the status LOADING; a failure sets ERROR_LOADING.
                 if (!mPlaylistSerializer.isCancelled() && !mPlaylistSerializer.isFailed()) {
                     String tag4 = "mPlaylistSerializer ID = " + mPlaylistSerializer.id;
                     long ageInMillis = nowInMillis - mPlaylistSerializer.timestamp;
@@ -328,6 +329,8 @@ public class Audio20577_PlaylistManager extends IntentService {
                         String tag8 = "Playlist deemed fresh, age: " + ageInMillis + "ms, loaded: " + filename;
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (mPlaylistSerializer.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 Log.w(TAG, "File not found, VAVAVOOM: " + filename);

@@ -953,10 +953,10 @@ public class Audio20578 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onRestart() {
 		super.onRestart();
+		LifecycleHelper.restartSession();
 		// Only expandable playlists are reloaded. EXPANDED but unsaved triggers another expand;
 		// SAVED reloads the file with the one-day age limit.
 		if (playlistExpandable) {
-			LifecycleHelper.restartSession();
 			PlaylistStatus status = Audio20578_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				// We have expanded, but have not saved the playlist to disk.
@@ -1100,7 +1100,7 @@ public class Audio20578 extends SherlockListActivity implements View.OnClickList
 			refreshTask = null;
 		}
 		// Both flags are reset, so the next onStart binds again.
-		if (serviceConnected) {
+		if (serviceConnected || serviceBinding) {
 			unbindService(audioConnection);
 			serviceConnected = false;
 			serviceBinding = false;

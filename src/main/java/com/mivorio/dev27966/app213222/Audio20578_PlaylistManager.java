@@ -138,8 +138,8 @@ public class Audio20578_PlaylistManager extends IntentService {
                             Intent bcIntent = new Intent();
                             bcIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                             bcIntent.addCategory(BROADCAST_EVENT_CATEGORY);
-                            // The status tells receivers why nothing loaded: NOT_FOUND, STALE,
-                            // ERROR_LOADING, or LOADING as described in loadSavedPlaylist.
+                            // The status tells receivers why nothing loaded: NOT_FOUND, STALE
+                            // or ERROR_LOADING.
                             bcIntent.putExtra(EXTRA_STATUS, status.name());
                             bcIntent.putExtra(EXTRA_FILENAME, filename);
                             sendBroadcast(bcIntent);
@@ -175,6 +175,7 @@ public class Audio20578_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, overridePlaylist.getId());
+                        return;
                     } else {
                         final Resources resources = getResources();
                         if (resources != null) {
@@ -290,8 +291,8 @@ public class Audio20578_PlaylistManager extends IntentService {
                 final long start = System.currentTimeMillis();
                 playlistSerializer.load(this, filename);
                 // If the serializer reports cancelled or failed without throwing, the playlist
-                // stays null and the status stays LOADING. LOADING is then what a NOT_LOADED
-                // broadcast carries.
+                // stays null. A cancel leaves the status LOADING; a failure sets ERROR_LOADING,
+                // which is then what a NOT_LOADED broadcast carries.
                 if (!playlistSerializer.isCancelled() && !playlistSerializer.isFailed()) {
                     Log.d(TAG, "mPlaylistSerializer ID = " + playlistSerializer.id);
                     // Age is measured from when loading began, so the time spent reading does not
@@ -310,6 +311,8 @@ public class Audio20578_PlaylistManager extends IntentService {
                         Log.d(TAG, "Playlist deemed stale, age: "+ age + "ms, rejected: " + filename);
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (playlistSerializer.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 Log.w(TAG, "File not found, VAVAVOOM: " + filename);

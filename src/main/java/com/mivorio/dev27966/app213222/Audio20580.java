@@ -1983,8 +1983,8 @@ public class Audio20580 extends SherlockListActivity implements View.OnClickList
 	protected void onRestart() {
 		super.onRestart();
 		
+		LifecycleHelper.restartSession();
 		if (playlistExpandable) {
-			LifecycleHelper.restartSession();
 			
 			// An EXPANDED status reruns expansion, and a SAVED status reloads the file with the
 			// one-day limit. Any other status leaves the list as it is.
@@ -2150,7 +2150,7 @@ public class Audio20580 extends SherlockListActivity implements View.OnClickList
 			pendingTask = null;
 		}
 
-		if (serviceBound) {
+		if (serviceBound || serviceBinding) {
 			unbindService(audioServiceConnection);
 			serviceBound = false;
 			serviceBinding = false;

@@ -46,8 +46,8 @@ public class Audio20580_PlaylistManager extends IntentService {
 			try {
 				long checkingTime = System.currentTimeMillis();						
 				mPlaylistSerializer.load(this, fileName); // context, filename
-				// If the serializer reports cancellation or an error, no status is set here, so
-				// the caller's LOADING status remains in place.
+				// If the serializer reports cancellation, no status is set here, so the caller's
+				// LOADING status remains in place. An error sets ERROR_LOADING.
 				if ((!(mPlaylistSerializer.isCancelled()))
 					&&
 					(!(mPlaylistSerializer.isFailed())) 
@@ -68,6 +68,8 @@ public class Audio20580_PlaylistManager extends IntentService {
 						logString = "Playlist deemed fresh, age: " + ageMillis + "ms, loaded: " + fileName;
 						setStatus(PlaylistStatus.FRESH);
 					} // Finished deciding if we should load.
+				} else if (mPlaylistSerializer.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				Log.w("PlaylistManager", "File not found, VAVAVOOM: " + fileName);
@@ -298,6 +300,7 @@ public class Audio20580_PlaylistManager extends IntentService {
 						// Expand aborted for whatever reason.
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError5(null, ePlaylist.getId());
+						return;
 					} else {
 				    	// Don't proceed if there's no playlist or no resources.
 				    	if (ePlaylist != null) {

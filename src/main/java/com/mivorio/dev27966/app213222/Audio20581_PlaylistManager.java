@@ -173,7 +173,9 @@ public class Audio20581_PlaylistManager extends IntentService {
                             titlesResourceId, descriptionsResourceId, trackTypesResourceId);
                     // The builder's own cancel flag is checked, because onStartCommand cancels the
                     // builder directly rather than relying on the flag alone.
-                    if (builder != null && builder.isCancelled()) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // expandPlaylist found the cancel before building and has reported it.
+                    } else if (builder != null && builder.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     } else if (expandedPlaylist == null) {
@@ -307,10 +309,10 @@ public class Audio20581_PlaylistManager extends IntentService {
             try {
                 long now = System.currentTimeMillis();
                 serializer.load(this, loadFilename);
-                // A cancelled or failed serializer leaves status at LOADING and returns null. The
-                // caller then reports it as cancelled, or as not loaded with status LOADING.
+                // A cancelled or failed serializer returns null. A cancel leaves status at LOADING
+                // and the caller reports it as cancelled; a failure is not loaded with ERROR_LOADING.
                 if (serializer.isCancelled() || serializer.isFailed()) {
-                    // make no change to status...
+                    if (serializer.isFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
                 } else {
                     if (BuildConfig.DEBUG) Log.d("", SERIALIZER_ID + serializer.id);
                     long age = now - serializer.timestamp;

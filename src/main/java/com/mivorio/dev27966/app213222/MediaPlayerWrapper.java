@@ -53,8 +53,8 @@ public final class MediaPlayerWrapper {
 	}
 
 	/**
-	 * Replaces the player with a fresh IDLE one, clears the source and reattaches every listener
-	 * set so far.
+	 * Replaces the player with a fresh IDLE one, clears the source and its hand-kept position, and
+	 * reattaches every listener set so far.
 	 */
 	public final void recreate() {
 		// A player that is still preparing is released on a separate thread
@@ -75,6 +75,7 @@ public final class MediaPlayerWrapper {
 
 		this.sourceType = DataSourceType.NONE;
 		this.dataSource = "";
+		this.accumulatedPositionMillis = this.playStartMillis = 0L;
 		this.mediaPlayer.setOnPreparedListener(this.preparedForwarder);
 		this.mediaPlayer.setOnCompletionListener(this.completionForwarder);
 		this.mediaPlayer.setOnErrorListener(this.errorForwarder);
@@ -315,7 +316,7 @@ public final class MediaPlayerWrapper {
 		// for it.
 		if (wasPreparing) {
 			(new Thread(new MediaPlayerReleaser(this.mediaPlayer))).start();
-		} else {
+		} else if (this.mediaPlayer != null) {
 			this.mediaPlayer.release();
 		}
 

@@ -21,8 +21,8 @@ public final class MetadataLoadTask extends AsyncTask implements TaskCallback {
 	 * gives TrackInfo.empty().
 	 */
 	private static TrackInfo loadMetadata(String ... urls) {
-		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 		if (urls[0] != null && urls[0].length() > 0) {
+			MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 			try {
 				retriever.setDataSource(urls[0]);
 				// Falls back to the album artist when no track artist is present

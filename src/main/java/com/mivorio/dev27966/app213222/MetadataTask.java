@@ -25,9 +25,9 @@ public final class MetadataTask extends AsyncTask<AssetFileDescriptor, Void, Tra
      */
     private static TrackInfo readMetadata(AssetFileDescriptor... p_files)
     {
-        MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         if (p_files[0] != null)
         {
+            MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             try
             {
                 AssetFileDescriptor file = p_files[0];

@@ -152,10 +152,24 @@ public class AudioServiceTest {
 	}
 
 	@Test
-	public void wrapperRefusesWhatItsStateForbids() {
+	public void wrapperRefusesWhatItsStateForbids() throws Exception {
 		MediaPlayerWrapper wrapper = new MediaPlayerWrapper();
 		assertThrows(IllegalStateException.class, wrapper::pause);
 		assertThrows(IllegalStateException.class, () -> wrapper.seekTo(0));
 		assertEquals(-1, wrapper.getDuration());
+
+		// A stream's position is kept by hand; a recreated player starts the next one from 0.
+		String stream = "http://localhost/stream.mp3";
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(stream), new ShadowMediaPlayer.MediaInfo(10000, 0));
+		wrapper.setDataSource(stream);
+		wrapper.prepareAsync();
+		elapse(0);
+		wrapper.seekTo(2000);
+		wrapper.recreate();
+		wrapper.setDataSource(stream);
+		assertEquals(0, wrapper.getCurrentPosition());
+		// A second release finds no player and does nothing.
+		wrapper.release();
+		wrapper.release();
 	}
 }

@@ -13,15 +13,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.nio.file.Files;
 
 /**
- * Audio20580's playlist manager reached by its intents: EXPAND (and save), LOAD fresh, stale or
- * missing, and a failing expansion.
+ * The playlist managers reached by their intents: EXPAND (and save), LOAD fresh, stale, missing or
+ * unreadable, and a failing or cancelled expansion.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistManagerTest {
 	static final String MANAGER = "com.mivorio.dev27966.app213222.Audio20580.PlaylistManager.";
 	static final String EXTRA = "com.mivorio.dev27966.app213222.PlaylistManager.extra.";
+	static final String[] SCREENS = {"Audio20576", "Audio20577", "Audio20578", "Audio20580", "Audio20581"};
 	final Application app = RuntimeEnvironment.getApplication();
 	AppHost host;
 
@@ -32,9 +34,20 @@ public class PlaylistManagerTest {
 
 	/** Sends the request and returns the manager's last answer. */
 	Intent send(Intent request) {
-		app.startService(request.setClass(app, Audio20580_PlaylistManager.class));
+		return send("Audio20580", request);
+	}
+
+	/** Sends the request, given in Audio20580's names, to the given screen's manager. */
+	Intent send(String screen, Intent request) {
+		try {
+			request.setAction(request.getAction().replace("Audio20580", screen))
+					.setClass(app, Class.forName(getClass().getPackage().getName() + "." + screen + "_PlaylistManager"));
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+		app.startService(request);
 		host.deliver();
-		return host.broadcasts().get(host.broadcasts().size() - 1);
+		return host.broadcasts().isEmpty() ? null : host.broadcasts().get(host.broadcasts().size() - 1);
 	}
 
 	Intent expand(String playlistId) {
@@ -76,15 +89,34 @@ public class PlaylistManagerTest {
 		Intent stale = send(load(10L));
 		assertEquals(MANAGER + "broadcast.PLAYLIST_NOT_LOADED", stale.getAction());
 		assertEquals("STALE", stale.getStringExtra(EXTRA + "STATUS"));
+
+		// A file whose header is not JSON is an error, not a load still running.
+		Files.write(new File(app.getFilesDir(), "Audio20580_playlist.json").toPath(), "not json\n".getBytes());
+		for (String screen : SCREENS) {
+			Intent unreadable = send(screen, load(0));
+			assertEquals(screen, "PLAYLIST_NOT_LOADED", unreadable.getAction().replaceAll(".*\\.", ""));
+			assertEquals(screen, "ERROR_LOADING", unreadable.getStringExtra(EXTRA + "STATUS"));
+		}
 	}
 
 	@Test
-	public void failingExpansionBroadcastsAnError() {
+	public void failingOrCancelledExpansionBroadcastsAnError() {
 		// The folder "Nowhere" holds no tracks.m3u.
-		Intent error = send(expand("Nowhere/playlist"));
-		assertEquals(MANAGER + "broadcast.ERROR", error.getAction());
-		assertEquals("ERROR_EXPANDING", error.getStringExtra(EXTRA + "STATUS"));
-		assertEquals("Nowhere/playlist", error.getStringExtra(EXTRA + "PLAYLIST_ID"));
+		for (String screen : SCREENS) {
+			Intent error = send(screen, expand("Nowhere/playlist"));
+			assertEquals(screen, "ERROR", error.getAction().replaceAll(".*\\.", ""));
+			assertEquals(screen, "ERROR_EXPANDING", error.getStringExtra(EXTRA + "STATUS"));
+			assertEquals(screen, "Nowhere/playlist", error.getStringExtra(EXTRA + "PLAYLIST_ID"));
+		}
 		assertEquals(PlaylistStatus.ERROR_EXPANDING, Audio20580_PlaylistManager.getStatus(app));
+
+		// An expansion that this manager was told to cancel reports that once.
+		for (String screen : SCREENS) {
+			send(screen, new Intent(MANAGER + "action.CANCEL"));
+			int before = host.broadcasts().size();
+			Intent cancelled = send(screen, expand("Audio20580/playlist_213222_27966_20580"));
+			assertEquals(screen, "CANCELLED_EXPANDING", cancelled.getStringExtra(EXTRA + "STATUS"));
+			assertEquals(screen, before + 1, host.broadcasts().size());
+		}
 	}
 }

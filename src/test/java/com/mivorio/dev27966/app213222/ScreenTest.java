@@ -186,6 +186,11 @@ public class ScreenTest {
 		host.deliver();
 		share = clickForActivity(activity, R.id.share);
 		assertEquals("Listening to Dusk", share.getStringExtra(Intent.EXTRA_TEXT));
+		// Another screen that binds meanwhile leaves that track playing.
+		host.launch(Audio20580.class);
+		AudioService service = host.service(AudioService.class);
+		assertEquals(PlaybackState.Playing, service.getState());
+		assertEquals("Dusk", service.getCurrentItem().getTitle());
 	}
 
 	@Test
