@@ -93,7 +93,6 @@ public class Audio20576_PlaylistManager extends IntentService {
     protected void onHandleIntent(Intent intent) {
         if (intent != null) {
             final String action = intent.getAction();
-            String message = "onHandleIntent() - action: " + action;
 
 			if (ACTION_LOAD.equals(action)) {
 				this.setStatus(PlaylistStatus.LOADING);
@@ -104,14 +103,12 @@ public class Audio20576_PlaylistManager extends IntentService {
 				// A null or empty filename is rejected before any file access.
 				if (filename != null && !"".equals(filename))
 				{
-					message = "handleLoading: \"" + filename + "\", " + maxAgeMillisecs + ", mCancelled: " + cancelled;
 
 					Playlist playlist = loadSavedPlaylist(filename, maxAgeMillisecs);
 					if (!cancelled
 							&& (serializer == null || !serializer.isCancelled())
 							&& (builder == null || !builder.isCancelled())) {
 						if (playlist != null) {
-							message = "broadcastLoaded(), status: " + status;
 							if (playlist != null) {
 								Intent msgIntent = new Intent();
 								msgIntent.setAction(Audio20576_PlaylistManager.BROADCAST_PLAYLIST_LOADED);
@@ -123,7 +120,6 @@ public class Audio20576_PlaylistManager extends IntentService {
 						} else {
 							// The status sent here is whatever loading left behind, such as STALE,
 							// NOT_FOUND or ERROR_LOADING.
-							message = "broadcastNotLoaded(), status: " + status;
 							Intent msgIntent = new Intent();
 							msgIntent.setAction(Audio20576_PlaylistManager.BROADCAST_PLAYLIST_NOT_LOADED);
 							msgIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -160,8 +156,6 @@ public class Audio20576_PlaylistManager extends IntentService {
 							  && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false)) {
 						saveAfterExpanding = true;
 					}
-					message =
-							  "handleExpanding: \"" + newFilename + "\", mCancelled: " + cancelled;
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError2((String)null, playlist.getId());
@@ -185,9 +179,6 @@ public class Audio20576_PlaylistManager extends IntentService {
 								expandedPlaylist = builder.setName(playlist.getName())
 										  .setTitle(playlist.getTitle()).setDescription(playlist.getDescription()).setImage(playlist.getImage())
 										  .addTracks(files, titles, descriptions, trackTypes).build();
-								message = "playlist ID = " + playlist.getId() + ", activityClassName = " + playlist.getActivityClassName();
-								message = "mPlaylistBuilder ID = " + builder.getId();
-								message = "expandedPlaylist ID = " + (expandedPlaylist == null ? null : expandedPlaylist.getId()) + ", activityClassName = " + playlist.getActivityClassName();
 							}
 						}
 					}
@@ -199,7 +190,6 @@ public class Audio20576_PlaylistManager extends IntentService {
                     } else {
                         if (expandedPlaylist != null) {
                             this.setStatus(PlaylistStatus.EXPANDED);
-                            message = "broadcastExpanded(), status: " + status;
                             if (expandedPlaylist != null) {
                                 // The expanded playlist is broadcast before saving, so listeners
                                 // get it even if the save then fails.
@@ -241,7 +231,6 @@ public class Audio20576_PlaylistManager extends IntentService {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		if (intent != null) {
 			final String action = intent.getAction();
-			final String message = "onStartCommand() - action: " + action;
 			// This runs on the main thread as soon as the intent arrives, not after the queued
 			// work. That lets a cancel reach a serializer or builder that is busy on the worker
 			// thread.
@@ -265,10 +254,7 @@ public class Audio20576_PlaylistManager extends IntentService {
 	 */
 	private Playlist loadSavedPlaylist(String filename, long maxAgeMillisecs)
 	{
-		String message =
-				  "loadSavedPlaylist: \"" + filename + "\", " + maxAgeMillisecs;
 		Playlist playlist = null;
-		message = "Checking for playlist: " + filename;
 
 		serializer = new PlaylistSerializer();
 		if(serializer != null)
@@ -283,7 +269,6 @@ public class Audio20576_PlaylistManager extends IntentService {
 				// unchanged; a failed read sets ERROR_LOADING.
 				if(!serializer.isCancelled() && !serializer.isFailed())
 				{
-					message = "mPlaylistSerializer ID = " + serializer.id;
 					long savedMillisecs = serializer.timestamp;
 					long ageMillisecs = nowMillisecs - savedMillisecs;
 					// A maxAgeMillisecs of zero or less turns off the age check. A negative age
@@ -293,17 +278,11 @@ public class Audio20576_PlaylistManager extends IntentService {
 					if(maxAgeMillisecs > 0L
 							  && (ageMillisecs < 0L || ageMillisecs > maxAgeMillisecs))
 					{
-						message =
-								  "Playlist deemed stale, age: " + ageMillisecs
-											 + "ms, rejected: " + filename;
 						this.setStatus(PlaylistStatus.STALE);
 					}
 					else
 					{
 						playlist = serializer.readPlaylist(this);
-						message = "playlist ID = " + playlist.getId();
-						message = "Playlist deemed fresh, age: " + ageMillisecs
-										  + "ms, loaded: " + filename;
 						this.setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -335,17 +314,11 @@ public class Audio20576_PlaylistManager extends IntentService {
 	 */
 	private void savePlaylist2(Playlist playlist, String filename)
 	{
-		String message =
-				  "savePlaylist(), filename: " + filename;
-		message = "playlist: " + playlist;
 		boolean saved = false;
 		if(playlist != null && filename != null && !"".equals(filename))
 		{
 			this.setStatus(PlaylistStatus.SAVING);
-			message = "Saving playlist to: \"" + filename + "\"";
 			serializer = new PlaylistSerializer(playlist);
-			message = "playlist ID = " + playlist.getId();
-			message = "mPlaylistSerializer ID = " + serializer.id;
 			if(serializer != null)
 			{
 				try
@@ -353,7 +326,6 @@ public class Audio20576_PlaylistManager extends IntentService {
 					serializer.save(this, filename);
 					this.setStatus(PlaylistStatus.SAVED);
 					saved = true;
-					message = "broadcastSaved(), status: " + status;
 					Intent msgIntent = new Intent();
 					msgIntent.setAction(Audio20576_PlaylistManager.BROADCAST_PLAYLIST_SAVED);
 					msgIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -399,7 +371,6 @@ public class Audio20576_PlaylistManager extends IntentService {
 	 */
 	private void broadcastError2(String filename, String playlistId)
 	{
-		String message = "broadcastError(), status: " + status;
 		Intent msgIntent = new Intent();
 		msgIntent.setAction(Audio20576_PlaylistManager.BROADCAST_ERROR);
 		msgIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -425,7 +396,6 @@ public class Audio20576_PlaylistManager extends IntentService {
 			// valueOf() throws IllegalArgumentException if the stored name matches no
 			// PlaylistStatus constant.
 			ps = PlaylistStatus.valueOf(prefs.getString(PREF_STATUS, PlaylistStatus.UNKNOWN.name()));
-			String message = "got Status from prefs: " + ps;
 		}
 
 		return ps;

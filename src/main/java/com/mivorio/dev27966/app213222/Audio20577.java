@@ -727,7 +727,6 @@ public class Audio20577 extends SherlockListActivity implements View.OnClickList
 		LifecycleHelper.onDestroy(this);
 		super.onDestroy();
 		// Clean up background task.
-		AudioService svc = audioService;
         // The track info callbacks hold this activity, so the running task is cancelled before the
         // activity goes away.
         if (trackInfoTask != null) {
@@ -1304,7 +1303,6 @@ public class Audio20577 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService svc = audioService;
 	}
 
 	/**

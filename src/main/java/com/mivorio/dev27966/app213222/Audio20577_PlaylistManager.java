@@ -85,21 +85,13 @@ public class Audio20577_PlaylistManager extends IntentService {
 
     static PlaylistStatus readStatus(ContextWrapper context) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
-        String tag = "readStatus";
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         if (prefs != null) {
-            String tag1 = "got prefs";
             if (prefs.contains(PREFS_STATUS)) {
-                String tag2 = PREFS_STATUS + " pref found";
                 // The stored string must be the name of a PlaylistStatus constant, otherwise
                 // valueOf throws IllegalArgumentException.
                 status = PlaylistStatus.valueOf(prefs.getString(PREFS_STATUS, PlaylistStatus.UNKNOWN.name()));
-                String tag3 = "got Status from prefs: " + status;
-            } else {
-                String tag4 = PREFS_STATUS + " pref not found";
             }
-        } else {
-            String tag5 = "couldn't get prefs!?";
         }
         return status;
     }
@@ -126,7 +118,6 @@ public class Audio20577_PlaylistManager extends IntentService {
 
     @Override
     public void onDestroy() {
-        String tag1 = "onDestroy()";
         // A serializer in SAVING state is left to finish on destroy so a write is not interrupted;
         // any other running or pending serializer, and the builder, are cancelled.
         if (mStatus != PlaylistStatus.SAVING && mPlaylistSerializer != null
@@ -156,7 +147,6 @@ public class Audio20577_PlaylistManager extends IntentService {
         boolean saveAfterExpanding = false;
         if (intent != null) {
             final String action = intent.getAction();
-            String tag1 = "onHandleIntent() - action: " + action;
             if (ACTION_LOAD.equals(action)) {
             	setStatus(PlaylistStatus.LOADING);
                 final String filename = intent.getStringExtra(EXTRA_FILENAME);
@@ -164,7 +154,6 @@ public class Audio20577_PlaylistManager extends IntentService {
                 // stale.
                 final long maxAgeInMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, PLAYLIST_IS_FRESH);
                 if (filename != null && !"".equals(filename)) {
-                    String tag5 = "handleLoading: \"" + filename + "\", " + maxAgeInMillis + ", mCancelled: " + mCancelled;
                     Playlist inputPlaylist = loadSavedPlaylist(filename, maxAgeInMillis);
                     // Cancellation is checked after the load and wins even if a playlist was read,
                     // so a cancelled request never broadcasts LOADED.
@@ -200,7 +189,6 @@ public class Audio20577_PlaylistManager extends IntentService {
                     if (!"".equals(filename) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false)) {
                 	    saveAfterExpanding = true;
                     }
-                    String tag7 = "handleExpanding: \"" + filename + "\", mCancelled: " + mCancelled; 
                     if (mCancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError3(null, inputPlaylist.getId());
@@ -226,11 +214,6 @@ public class Audio20577_PlaylistManager extends IntentService {
 		                                    .setExpandMode(inputPlaylist.getExpandMode())
 		                                    .addTracks(files, titles, descriptions, trackTypes)
 		                                    .build();
-		                            String tag5 = "playlist ID = " + inputPlaylist.getId() + ", activityClassName = "
-		                                    + inputPlaylist.getActivityClassName();
-		                            String tag6 = "mPlaylistBuilder ID = " + mPlaylistBuilder.getId();
-		                            String tag8 = "expandedPlaylist ID = " + (expandedPlaylist == null ? null : expandedPlaylist.getId()) + ", activityClassName = "
-		                                    + inputPlaylist.getActivityClassName();
                         		}
                         	}
                         }
@@ -277,7 +260,6 @@ public class Audio20577_PlaylistManager extends IntentService {
     public int onStartCommand(Intent intent, int flags, final int startId) {
         if (intent != null) {
             final String action = intent.getAction();
-            String tag1 = "onStartCommand() - action: " + action;
              // Cancel is handled here rather than in onHandleIntent because onStartCommand runs on
              // the main thread as soon as the intent arrives. A queued CANCEL would only reach
              // onHandleIntent after the current load, expand or save had already finished.
@@ -299,9 +281,7 @@ public class Audio20577_PlaylistManager extends IntentService {
      * Loads a saved playlist, rejecting it if it is older than maxAgeInMillis (when positive).
      */
     private Playlist loadSavedPlaylist(final String filename, final long maxAgeInMillis) {
-        String tag1 = "loadSavedPlaylist: \"" + filename + "\", " + maxAgeInMillis;
         Playlist inputPlaylist = null;
-        String tag2 = "Checking for playlist: " + filename;
         // The serializer is kept in a field so onStartCommand and onDestroy can cancel it while
         // open or readPlaylist is running.
         mPlaylistSerializer = new PlaylistSerializer();
@@ -312,21 +292,16 @@ public class Audio20577_PlaylistManager extends IntentService {
                 // If the serializer was cancelled or failed during open, null is returned. A cancel
                 // leaves the status LOADING; a failure sets ERROR_LOADING.
                 if (!mPlaylistSerializer.isCancelled() && !mPlaylistSerializer.isFailed()) {
-                    String tag4 = "mPlaylistSerializer ID = " + mPlaylistSerializer.id;
                     long ageInMillis = nowInMillis - mPlaylistSerializer.timestamp;
                     // A maxAgeInMillis of 0 or less turns the age check off. A negative age,
                     // meaning a timestamp later than now, also counts as stale. With the default
                     // of 86,400,000 ms, a file written 25 hours ago is rejected.
                     if (maxAgeInMillis > 0 && (ageInMillis < 0 || ageInMillis > maxAgeInMillis)) {
-                        String tag5 = "Playlist deemed stale, age: " + ageInMillis + "ms, rejected: "
-                                + filename;
                         // On a stale file null is returned, and the caller sends NOT_LOADED
                         // carrying the STALE status.
                         setStatus(PlaylistStatus.STALE);
                     } else {
                         inputPlaylist = mPlaylistSerializer.readPlaylist(this);
-                        String tag7 = "playlist ID = " + inputPlaylist.getId();
-                        String tag8 = "Playlist deemed fresh, age: " + ageInMillis + "ms, loaded: " + filename;
                         setStatus(PlaylistStatus.FRESH);
                     }
                 } else if (mPlaylistSerializer.isFailed()) {
@@ -345,20 +320,15 @@ public class Audio20577_PlaylistManager extends IntentService {
     }
 
     private void savePlaylist3(Playlist playlist, final String filename) {
-        String tag1 = "savePlaylist(), filename: " + filename;
-        String tag2 = "playlist: " + playlist;
         if (playlist == null || filename == null || "".equals(filename)) {
         	setStatus(PlaylistStatus.ERROR_SAVING);
             broadcastError3(filename, null);
         }
         else {
             setStatus(PlaylistStatus.SAVING);
-            String tag3 = "Saving playlist to: \"" + filename + "\"";
             // A new serializer replaces any earlier one in the field, so later cancel calls reach
             // this write.
             mPlaylistSerializer = new PlaylistSerializer(playlist);
-            String tag4 = "playlist ID = " + playlist.getId();
-            String tag5 = "mPlaylistSerializer ID = " + mPlaylistSerializer.id;
             if (mPlaylistSerializer != null) {
                 try {
                     mPlaylistSerializer.save(this, filename);
@@ -375,7 +345,6 @@ public class Audio20577_PlaylistManager extends IntentService {
     }
 
     private void broadcastLoaded(Playlist inputPlaylist, final String filename) {
-        String tag1 = "broadcastLoaded(), status: " + mStatus;
         if (inputPlaylist != null) {
 	        Intent intent = new Intent();
 	        intent.setAction(BCAST_PLAYLIST_LOADED);
@@ -387,7 +356,6 @@ public class Audio20577_PlaylistManager extends IntentService {
 	}
 
     private void broadcastNotLoaded(final String filename) {
-        String tag1 = "broadcastNotLoaded(), status: " + mStatus;
         Intent intent = new Intent();
         intent.setAction(BCAST_PLAYLIST_NOT_LOADED);
         intent.addCategory(INTENT_CATEGORY);
@@ -402,7 +370,6 @@ public class Audio20577_PlaylistManager extends IntentService {
      * Broadcasts the current status as an error; filename and playlistId are added when not null.
      */
     private void broadcastError3(final String filename, final String playlistId) {
-        String tag1 = "broadcastError(), status: " + mStatus;
         Intent intent = new Intent();
         intent.setAction(BCAST_ERROR);
         intent.addCategory(INTENT_CATEGORY);
@@ -419,7 +386,6 @@ public class Audio20577_PlaylistManager extends IntentService {
     }
 
     private void broadcastSaved(final String filename) {
-        String tag1 = "broadcastSaved(), status: " + mStatus;
         Intent intent = new Intent();
         intent.setAction(BCAST_PLAYLIST_SAVED);
         intent.addCategory(INTENT_CATEGORY);
@@ -428,7 +394,6 @@ public class Audio20577_PlaylistManager extends IntentService {
     }
 
     private void broadcastExpanded(Playlist expandedPlaylist) {
-        String tag1 = "broadcastExpanded(), status: " + mStatus;
         if (expandedPlaylist != null) {
 	        Intent intent = new Intent();
 	        intent.setAction(BCAST_PLAYLIST_EXPANDED);

@@ -39,7 +39,6 @@ public class Audio20578$AudioServiceReceiver extends BroadcastReceiver {
 		}
 		if ("com.mivorio.dev27966.app213222.broadcast.STATE_CHANGED".equals(action)) {
 			String aPlaybackState = intent.getStringExtra("com.mivorio.dev27966.app213222.extra.STATE");
-			intent.getIntExtra("com.mivorio.dev27966.app213222.extra.PLAYER_TYPE", 0);
 			// The state extra must be a PlaybackState constant name.
 			PlaybackState playbackState = PlaybackState.valueOf(aPlaybackState);
 			switch (playbackState) {

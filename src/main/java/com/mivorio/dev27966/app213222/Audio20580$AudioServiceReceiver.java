@@ -30,8 +30,6 @@ public class Audio20580$AudioServiceReceiver extends BroadcastReceiver {
 			if ("com.mivorio.dev27966.app213222.broadcast.STATE_CHANGED"
 					.equals(action)) {
 				String st = i.getStringExtra("com.mivorio.dev27966.app213222.extra.STATE");
-				@SuppressWarnings("unused")
-				int p = i.getIntExtra("com.mivorio.dev27966.app213222.extra.PLAYER_TYPE", 0);
 				// The state extra must be a PlaybackState constant name, since valueOf throws for
 				// anything else.
 				PlaybackState state = PlaybackState.valueOf(st);

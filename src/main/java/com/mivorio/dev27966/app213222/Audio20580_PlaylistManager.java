@@ -36,11 +36,8 @@ public class Audio20580_PlaylistManager extends IntentService {
 	 */
 	private Playlist loadPlaylist(String fileName, long maxPlaylistAge) {
 		Playlist playlist = null;
-		String logString;
 		// Load playlist from file.
-		logString = "loadSavedPlaylist: \"" + fileName + "\", " + maxPlaylistAge;
 		
-		logString = "Checking for playlist: " + fileName;
 		mPlaylistSerializer = new PlaylistSerializer();
 		if (mPlaylistSerializer != null) {
 			try {
@@ -52,7 +49,6 @@ public class Audio20580_PlaylistManager extends IntentService {
 					&&
 					(!(mPlaylistSerializer.isFailed())) 
 					){
-					logString = "mPlaylistSerializer ID = " + mPlaylistSerializer.id;
 					// Age is measured from just before the header read. For example, with the
 					// default maximum of 86400000 ms, a header stamped 90000000 ms earlier is
 					// rejected as STALE, and loadPlaylist returns null.
@@ -60,12 +56,9 @@ public class Audio20580_PlaylistManager extends IntentService {
 					if ((maxPlaylistAge > 0) // a max age of 0 or less disables the check.
 							&& ( ((ageMillis < 0) || (ageMillis > maxPlaylistAge)) ) // negative ages count as stale.
 							) {
-						logString = "Playlist deemed stale, age: " + ageMillis + "ms, rejected: " + fileName;
 						setStatus(PlaylistStatus.STALE);
 					} else {
 						playlist = mPlaylistSerializer.readPlaylist(this);
-						logString = "playlist ID = " + playlist.getId();
-						logString = "Playlist deemed fresh, age: " + ageMillis + "ms, loaded: " + fileName;
 						setStatus(PlaylistStatus.FRESH);
 					} // Finished deciding if we should load.
 				} else if (mPlaylistSerializer.isFailed()) {
@@ -93,7 +86,6 @@ public class Audio20580_PlaylistManager extends IntentService {
 		SharedPreferences prefs = cw.getSharedPreferences("com.mivorio.dev27966.app213222.Audio20580.PlaylistManager", Context.MODE_PRIVATE);
 		if ((prefs != null) && (prefs.contains("STATUS")) ) {
 			result = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
-			String logString = "got Status from prefs: " + result;
 		}
 		return(result);
 	}
@@ -104,19 +96,13 @@ public class Audio20580_PlaylistManager extends IntentService {
 	 * write anything.
 	 */
 	private void savePlaylist5(Playlist playlist, String fileName) {
-		String logString;
-		logString = "savePlaylist(), filename: " + fileName;
-		logString = "playlist: " + playlist;
 		if (  (playlist != null)
 				&& 
 				(fileName != null)
 				&&
 				(!("".equals(fileName)))  ) {
 			setStatus(PlaylistStatus.SAVING);
-			logString = "Saving playlist to: \"" + fileName + "\"";
 			mPlaylistSerializer = new PlaylistSerializer(playlist);
-			logString = "playlist ID = " + playlist.getId();
-			logString = "mPlaylistSerializer ID = " + mPlaylistSerializer.id;
 			
 			if (mPlaylistSerializer != null) {
 				try {
@@ -159,8 +145,6 @@ public class Audio20580_PlaylistManager extends IntentService {
 	 * before this method. The filename and id extras are added only when they are non-null.
 	 */
 	private void broadcastError5 (String fileName, String playlistId) {
-		String logString;
-		logString = "broadcastError(), status: " + mStatus;		
 		Intent broadcastIntent = new Intent();
 		broadcastIntent.setAction("com.mivorio.dev27966.app213222.Audio20580.PlaylistManager.broadcast.ERROR");
 		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -176,17 +160,13 @@ public class Audio20580_PlaylistManager extends IntentService {
 
 	
 	static boolean isExpanding(ContextWrapper cw) {
-		boolean result = false;
 		PlaylistStatus status = getStatus(cw);
-		result =  (status == PlaylistStatus.EXPANDING);
-		return (result);
+		return (status == PlaylistStatus.EXPANDING);
 	}
 	
 	static boolean isLoadingOrExpanding(ContextWrapper cw) {
-		boolean result = false;
 		PlaylistStatus status = getStatus(cw);
-		result =  ((status == PlaylistStatus.LOADING) || (status == PlaylistStatus.EXPANDING));
-		return (result);
+		return ((status == PlaylistStatus.LOADING) || (status == PlaylistStatus.EXPANDING));
 	}
 
 	/**
@@ -194,10 +174,8 @@ public class Audio20580_PlaylistManager extends IntentService {
 	 * SAVE_AFTER_EXPANDING is set.
 	 */
 	static boolean isSavingOrExpanding(ContextWrapper cw) {
-		boolean result = false;
 		PlaylistStatus status = getStatus(cw);
-		result =  ((status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING));
-		return (result);
+		return ((status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING));
 	}
 
 	@Override
@@ -229,7 +207,6 @@ public class Audio20580_PlaylistManager extends IntentService {
 	protected void onHandleIntent(Intent intent) {
 		if (intent != null) {
 			final String action = intent.getAction();
-			String logString = "onHandleIntent() - action: " + action;
 			// Each LOAD, EXPAND or SAVE sets its in-progress status first, so the static query
 			// helpers reflect the work while it runs.
 			if ("com.mivorio.dev27966.app213222.Audio20580.PlaylistManager.action.LOAD".equals(action)) {
@@ -242,7 +219,6 @@ public class Audio20580_PlaylistManager extends IntentService {
 					&&
 					(!("".equals(filename )))
 					) {
-					logString = "handleLoading: \"" + filename + "\", " + maxPlaylistAge + ", mCancelled: " + mCancelled;
 					playlist = loadPlaylist(filename, maxPlaylistAge);
 					// Cancellation is checked after loading finishes and takes priority, so a
 					// playlist that did load is still reported as CANCELLED_LOADING.
@@ -295,7 +271,6 @@ public class Audio20580_PlaylistManager extends IntentService {
 					}
 					
 					
-					logString = "handleExpanding: \"" + fileName + "\", mCancelled: " + mCancelled;
 					if (mCancelled) {
 						// Expand aborted for whatever reason.
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -321,9 +296,6 @@ public class Audio20580_PlaylistManager extends IntentService {
 											.setAutoPlay(ePlaylist.getAutoPlay())
 											.addTracks(tracks, titles, descriptionsAny, playlistTrackTypes)
 											.build();
-									logString = "playlist ID = " + ePlaylist.getId() + ", activityClassName = " + ePlaylist.getActivityClassName();
-									logString = "mPlaylistBuilder ID = " + mPlaylistBuilder.getId();
-									logString = "expandedPlaylist ID = " + (playlist == null ? null : playlist.getId()) + ", activityClassName = " + ePlaylist.getActivityClassName();
 								}
 							} // if got resources
 				    	} // got a playlist
@@ -376,8 +348,6 @@ public class Audio20580_PlaylistManager extends IntentService {
 	 * Nothing is sent for a null playlist.
 	 */
 	private void broadcastLoaded5 (Playlist playlist, String fileName) {
-		String logString;
-		logString = "broadcastLoaded(), status: " + mStatus;		
 		if (playlist != null) {
 			Intent broadcastIntent = new Intent();
 			broadcastIntent.setAction("com.mivorio.dev27966.app213222.Audio20580.PlaylistManager.broadcast.PLAYLIST_LOADED");
@@ -394,8 +364,6 @@ public class Audio20580_PlaylistManager extends IntentService {
 	 * example STALE or NOT_FOUND.
 	 */
 	private void broadcastNotLoaded5 (String fileName) {
-		String logString;
-		logString = "broadcastNotLoaded(), status: " + mStatus;		
 		Intent broadcastIntent = new Intent();
 		broadcastIntent.setAction("com.mivorio.dev27966.app213222.Audio20580.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -407,8 +375,6 @@ public class Audio20580_PlaylistManager extends IntentService {
 
 
 	private void broadcastExpanded5 (Playlist expandedPlaylist, String fileName) {
-		String logString;
-		logString = "broadcastExpanded(), status: " + mStatus;		
 		if (expandedPlaylist != null) {
 			Intent broadcastIntent = new Intent();
 			broadcastIntent.setAction("com.mivorio.dev27966.app213222.Audio20580.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
@@ -421,8 +387,6 @@ public class Audio20580_PlaylistManager extends IntentService {
 
 
 	private void broadcastSaved5 (String fileName, String playlistId) {
-		String logString;
-		logString = "broadcastSaved(), status: " + mStatus;		
 		Intent broadcastIntent = new Intent();
 		broadcastIntent.setAction("com.mivorio.dev27966.app213222.Audio20580.PlaylistManager.broadcast.PLAYLIST_SAVED");
 		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -434,7 +398,6 @@ public class Audio20580_PlaylistManager extends IntentService {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		if (intent != null) {
 			final String action = intent.getAction();
-			String logString = "onStartCommand() - action: " + action;
 			if ("com.mivorio.dev27966.app213222.Audio20580.PlaylistManager.action.CANCEL".equals(action)) {	
 				mCancelled = true;
 				if (mPlaylistSerializer != null) {

@@ -127,13 +127,6 @@ final class CacheSyncTask extends AsyncTask {
                 }
             }
         }
-        else 
-        {
-            if (activity.playlist != null)
-            {
-                AudioCacheService service = activity.audioCacheService;
-            }
-        }
         
         // True whenever a flag or state was written, even if the same value was written again.
         return (new Boolean(hasChanged));

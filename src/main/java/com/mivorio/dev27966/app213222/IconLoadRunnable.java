@@ -49,8 +49,7 @@ final class IconLoadRunnable implements Runnable
 
                         if (loader.arrayRef != null)
                         {
-                            TypedArray a = (TypedArray)loader.arrayRef.get();
-                            array = a;
+                            array = (TypedArray)loader.arrayRef.get();
                         }
 
                         // A collected array is recreated once from the context's resources before
@@ -60,8 +59,7 @@ final class IconLoadRunnable implements Runnable
                             loader.reloadArray(context.getResources());
                             if (loader.arrayRef != null)
                             {
-                                TypedArray a2 = (TypedArray)loader.arrayRef.get();
-                                array = a2;
+                                array = (TypedArray)loader.arrayRef.get();
                             }
                         }
 

@@ -27,13 +27,11 @@ public final class ImageViewTarget implements DrawableCallback
         if (target != null)
         {
             Object tag = target.getTag();
-            String loadedMessage = "Loaded tag: " + tag;
             if (tag != null && tag instanceof Integer)
             {
                 Integer id = (Integer)tag;
                 if (id.intValue() == m_tagId)
                 {
-                    String settingMessage = "setting image: " + id;
                     // Clearing the tag first means a later delivery for the same id finds no match
                     // and does nothing.
                     target.setTag(null);

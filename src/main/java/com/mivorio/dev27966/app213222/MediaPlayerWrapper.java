@@ -67,11 +67,6 @@ public final class MediaPlayerWrapper {
 		this.mediaPlayer = new MediaPlayer();
 		this.setState(PlayerState.IDLE);
 		this.lastCommand = MediaCommand.NONE;
-		SourceListener listener;
-		if (this.sourceListener != null) {
-			listener = this.sourceListener;
-			MediaCommand command = MediaCommand.NONE;
-		}
 
 		this.sourceType = DataSourceType.NONE;
 		this.dataSource = "";
@@ -132,19 +127,11 @@ public final class MediaPlayerWrapper {
 			this.lastCommand = command;
 		}
 
-		if (this.sourceListener != null) {
-			SourceListener listener = this.sourceListener;
-		}
-
 	}
 
 	final void setState(PlayerState newState) {
 		// Setting the same state again does nothing.
 		if (newState != this.state) {
-			if (this.progressListener != null) {
-				ProgressListener listener = this.progressListener;
-			}
-
 			this.state = newState;
 		}
 

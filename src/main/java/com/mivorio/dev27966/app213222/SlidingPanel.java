@@ -50,8 +50,6 @@ public class SlidingPanel extends LinearLayout  {
 		array.recycle();
 		
         fadeAnimation = AnimationUtils.loadAnimation(context, R.anim.fade);
-        
-        String message = "SlidingPanel construct isOpen: " + isOpen;
 	}
 
 } // SlidingPanel

@@ -98,10 +98,9 @@ public class SoundboardService extends AudioService
 
 	@Override
 	public void onPrepared(MediaPlayer mp) {
-		String caption = "";
 		setPlaybackState(PlaybackState.Playing);
 		// For a title "Bell" this gives "Bell (playing)".
-		caption = getTitle() + " (playing)";
+		String caption = getTitle() + " (playing)";
 		updateCaption(caption);
 		updateNotification();
 	} // onPrepared
