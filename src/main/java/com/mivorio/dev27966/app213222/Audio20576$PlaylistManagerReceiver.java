@@ -38,7 +38,7 @@ public class Audio20576$PlaylistManagerReceiver extends BroadcastReceiver {
     		PlayOrder shuffle = activity.getPlaylistMode();
 		    // playingAdHoc is computed against the old activity.playlist before it is replaced
 		    // here; reversing the order would compare the service list with the new one.
-		    Playlist aPlaylist = (Playlist) intent.getParcelableExtra("com.mivorio.dev27966.app213222.PlaylistManager.extra.PLAYLIST");
+		    Playlist aPlaylist = intent.getParcelableExtra("com.mivorio.dev27966.app213222.PlaylistManager.extra.PLAYLIST");
 		    if (aPlaylist != null) {
 		    	// Repeat and shuffle from preferences override whatever the loaded list carried.
 		    	activity.playlist = aPlaylist;
@@ -77,7 +77,7 @@ public class Audio20576$PlaylistManagerReceiver extends BroadcastReceiver {
     		// Get current repeat/shuffle modes, as they may have been modified by the user.
     		RepeatMode repeat = activity.getRepeatMode();
     		PlayOrder shuffle = activity.getPlaylistMode();
-		    Playlist aPlaylist = (Playlist) intent.getParcelableExtra("com.mivorio.dev27966.app213222.PlaylistManager.extra.PLAYLIST");
+		    Playlist aPlaylist = intent.getParcelableExtra("com.mivorio.dev27966.app213222.PlaylistManager.extra.PLAYLIST");
 		    if (aPlaylist != null) {
 		    	// Same steps as PLAYLIST_LOADED, without the save: expandPlaylist already asks the
 		    	// manager to save after expanding.

@@ -129,15 +129,15 @@ public class Audio20576_PlaylistManager extends IntentService {
 						}
 					} else {
 						this.setStatus(PlaylistStatus.CANCELLED_LOADING);
-						broadcastError2(filename, null);
+						broadcastError(filename, null);
 					}
 				} else {
 					this.setStatus(PlaylistStatus.ERROR_LOADING);
-					broadcastError2(filename, null);
+					broadcastError(filename, null);
 				}
 			} else if (ACTION_EXPAND.equals(action)) {
 				this.setStatus(PlaylistStatus.EXPANDING);
-				Playlist playlist = (Playlist)intent.getParcelableExtra(EXTRA_PLAYLIST);
+				Playlist playlist = intent.getParcelableExtra(EXTRA_PLAYLIST);
 				String playlistId = null;
 				Playlist expandedPlaylist = null;
 				if(playlist != null) {
@@ -150,7 +150,7 @@ public class Audio20576_PlaylistManager extends IntentService {
 					int trackTypesResId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
 					String newFilename = intent.getStringExtra(EXTRA_FILENAME);
 					boolean saveAfterExpanding = false;
-					// The flag only matters with a non-empty filename. savePlaylist2() also
+					// The flag only matters with a non-empty filename. savePlaylist() also
 					// refuses a null one and then reports ERROR_SAVING.
 					if(!"".equals(newFilename)
 							  && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false)) {
@@ -158,7 +158,7 @@ public class Audio20576_PlaylistManager extends IntentService {
 					}
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError2((String)null, playlist.getId());
+						broadcastError(null, playlist.getId());
 						return;
 					} else if(playlist != null) {
 						final Resources res = this.getResources();
@@ -186,7 +186,7 @@ public class Audio20576_PlaylistManager extends IntentService {
                     // CANCELLED_EXPANDING even if it returned a playlist.
                     if(builder != null && builder.isCancelled()) {
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError2((String) null, playlistId);
+                        broadcastError(null, playlistId);
                     } else {
                         if (expandedPlaylist != null) {
                             this.setStatus(PlaylistStatus.EXPANDED);
@@ -201,23 +201,23 @@ public class Audio20576_PlaylistManager extends IntentService {
                                 sendBroadcast(msgIntent);
                             }
                             if(saveAfterExpanding) {
-                                this.savePlaylist2(expandedPlaylist, newFilename);
+                                this.savePlaylist(expandedPlaylist, newFilename);
                             }
                         } else {
                             setStatus(PlaylistStatus.ERROR_EXPANDING);
-                            broadcastError2((String) null, playlistId);
+                            broadcastError(null, playlistId);
                         }
                     }
 				} else {
 					this.setStatus(PlaylistStatus.ERROR_EXPANDING);
-					broadcastError2((String)null, (String)null);
+					broadcastError(null, null);
 				}
 			} else if (ACTION_SAVE.equals(action)) {
-				// savePlaylist2() sets SAVING again, but only for valid input.
+				// savePlaylist() sets SAVING again, but only for valid input.
 				this.setStatus(PlaylistStatus.SAVING);
-				Playlist playlist = (Playlist)intent.getParcelableExtra(EXTRA_PLAYLIST);
+				Playlist playlist = intent.getParcelableExtra(EXTRA_PLAYLIST);
 				String filename = intent.getStringExtra(EXTRA_FILENAME);
-				savePlaylist2(playlist, filename);
+				savePlaylist(playlist, filename);
 			} else if (ACTION_CANCEL.equals(action)) {
 				// Cancelling is handled in onStartCommand().
 			}
@@ -312,7 +312,7 @@ public class Audio20576_PlaylistManager extends IntentService {
 	/**
 	 * Save the playlist to the given file.
 	 */
-	private void savePlaylist2(Playlist playlist, String filename)
+	private void savePlaylist(Playlist playlist, String filename)
 	{
 		boolean saved = false;
 		if(playlist != null && filename != null && !"".equals(filename))
@@ -343,7 +343,7 @@ public class Audio20576_PlaylistManager extends IntentService {
 		if(!saved)
 		{
 			this.setStatus(PlaylistStatus.ERROR_SAVING);
-			this.broadcastError2(filename, null);
+			this.broadcastError(filename, null);
 		}
 	}
 
@@ -369,7 +369,7 @@ public class Audio20576_PlaylistManager extends IntentService {
 	/**
 	 * The status is always included. The filename and playlist ID are added only when not null.
 	 */
-	private void broadcastError2(String filename, String playlistId)
+	private void broadcastError(String filename, String playlistId)
 	{
 		Intent msgIntent = new Intent();
 		msgIntent.setAction(Audio20576_PlaylistManager.BROADCAST_ERROR);

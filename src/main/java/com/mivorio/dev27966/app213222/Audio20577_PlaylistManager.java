@@ -160,7 +160,7 @@ public class Audio20577_PlaylistManager extends IntentService {
                     if (mCancelled || (mPlaylistSerializer != null && mPlaylistSerializer.isCancelled())
                             || (mPlaylistBuilder != null && mPlaylistBuilder.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
-                        broadcastError3(filename, null);
+                        broadcastError(filename, null);
                     }
                     else  if (inputPlaylist != null) {
                         broadcastLoaded(inputPlaylist, filename);
@@ -171,7 +171,7 @@ public class Audio20577_PlaylistManager extends IntentService {
                     // A null or empty filename cannot be loaded and is reported as a loading
                     // error.
                     setStatus(PlaylistStatus.ERROR_LOADING);
-                    broadcastError3(filename, null);
+                    broadcastError(filename, null);
                 }
             } else if (ACTION_EXPAND.equals(action)) {
             	setStatus(PlaylistStatus.EXPANDING);
@@ -185,13 +185,13 @@ public class Audio20577_PlaylistManager extends IntentService {
                     final String filename = intent.getStringExtra(EXTRA_FILENAME);
                     Playlist expandedPlaylist = null;
                     // Saving after expanding needs the flag and a non-empty filename. A null
-                    // filename passes this test, and savePlaylist3 then reports ERROR_SAVING.
+                    // filename passes this test, and savePlaylist then reports ERROR_SAVING.
                     if (!"".equals(filename) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false)) {
                 	    saveAfterExpanding = true;
                     }
                     if (mCancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError3(null, inputPlaylist.getId());
+                        broadcastError(null, inputPlaylist.getId());
                         return;
                     }
                     else {
@@ -227,29 +227,29 @@ public class Audio20577_PlaylistManager extends IntentService {
                     		// The EXPANDED broadcast goes out before the save, so receivers get
                     		// the playlist before it is written to disk.
                     		if (saveAfterExpanding) {
-                    			savePlaylist3(expandedPlaylist, filename);
+                    			savePlaylist(expandedPlaylist, filename);
                     		}
                     	}
                     	else {
                             setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    		broadcastError3(null, playlistId);
+                    		broadcastError(null, playlistId);
                     	}
                     }
                     else {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError3(null, playlistId);
+                        broadcastError(null, playlistId);
                     }
                 } else {
                     // Without a playlist extra there is nothing to expand, so the error carries no
                     // id.
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError3(null, null);
+                    broadcastError(null, null);
                 }
             } else if (ACTION_SAVE.equals(action)) {
             	setStatus(PlaylistStatus.SAVING);
                 final Playlist inputPlaylist = intent.getParcelableExtra(EXTRA_PLAYLIST);
                 final String filename = intent.getStringExtra(EXTRA_FILENAME);
-                savePlaylist3(inputPlaylist, filename);
+                savePlaylist(inputPlaylist, filename);
             } else if (ACTION_CANCEL.equals(action)) {
                 // cancellation is handled in onStartCommand()
             }
@@ -319,10 +319,10 @@ public class Audio20577_PlaylistManager extends IntentService {
         return inputPlaylist;
     }
 
-    private void savePlaylist3(Playlist playlist, final String filename) {
+    private void savePlaylist(Playlist playlist, final String filename) {
         if (playlist == null || filename == null || "".equals(filename)) {
         	setStatus(PlaylistStatus.ERROR_SAVING);
-            broadcastError3(filename, null);
+            broadcastError(filename, null);
         }
         else {
             setStatus(PlaylistStatus.SAVING);
@@ -338,7 +338,7 @@ public class Audio20577_PlaylistManager extends IntentService {
                 } catch (IOException e) {
                     e.printStackTrace();
                     setStatus(PlaylistStatus.ERROR_SAVING);
-                    broadcastError3(filename, null);
+                    broadcastError(filename, null);
                 }
             }
         }
@@ -369,7 +369,7 @@ public class Audio20577_PlaylistManager extends IntentService {
     /**
      * Broadcasts the current status as an error; filename and playlistId are added when not null.
      */
-    private void broadcastError3(final String filename, final String playlistId) {
+    private void broadcastError(final String filename, final String playlistId) {
         Intent intent = new Intent();
         intent.setAction(BCAST_ERROR);
         intent.addCategory(INTENT_CATEGORY);

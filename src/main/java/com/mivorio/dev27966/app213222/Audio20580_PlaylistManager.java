@@ -95,7 +95,7 @@ public class Audio20580_PlaylistManager extends IntentService {
 	 * A null playlist, or a null or empty filename, is reported as ERROR_SAVING without trying to
 	 * write anything.
 	 */
-	private void savePlaylist5(Playlist playlist, String fileName) {
+	private void savePlaylist(Playlist playlist, String fileName) {
 		if (  (playlist != null)
 				&& 
 				(fileName != null)
@@ -109,16 +109,16 @@ public class Audio20580_PlaylistManager extends IntentService {
 					mPlaylistSerializer.save(this, fileName);
 					setStatus(PlaylistStatus.SAVED);
 					// The saved broadcast carries only the filename.
-					broadcastSaved5(fileName, mPlaylistSerializer.id);
+					broadcastSaved(fileName, mPlaylistSerializer.id);
 				} catch (IOException e) {
 					e.printStackTrace();
 					setStatus(PlaylistStatus.ERROR_SAVING);
-					broadcastError5(fileName, null);
+					broadcastError(fileName, null);
 				} // try catch
 			} // if (mPlaylistSerializer != null) {
 		} else {
 			setStatus(PlaylistStatus.ERROR_SAVING);
-			broadcastError5(fileName, null);
+			broadcastError(fileName, null);
 		}
 	} // private playlist savePlaylist
 
@@ -144,7 +144,7 @@ public class Audio20580_PlaylistManager extends IntentService {
 	 * The STATUS extra lets receivers tell which operation failed, so setStatus() must be called
 	 * before this method. The filename and id extras are added only when they are non-null.
 	 */
-	private void broadcastError5 (String fileName, String playlistId) {
+	private void broadcastError(String fileName, String playlistId) {
 		Intent broadcastIntent = new Intent();
 		broadcastIntent.setAction("com.mivorio.dev27966.app213222.Audio20580.PlaylistManager.broadcast.ERROR");
 		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -232,18 +232,18 @@ public class Audio20580_PlaylistManager extends IntentService {
 						&&
 						(mPlaylistBuilder.isCancelled()))) {
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
-						broadcastError5(filename, null);
+						broadcastError(filename, null);
 					}
 					else {
 						if (playlist != null) {
-							broadcastLoaded5(playlist, filename);
+							broadcastLoaded(playlist, filename);
 						} else {
-							broadcastNotLoaded5(filename);
+							broadcastNotLoaded(filename);
 						} // if playlist loaded
 					} // got here OK
 				} else {
 					setStatus(PlaylistStatus.ERROR_LOADING);
-					broadcastError5(filename, null);
+					broadcastError(filename, null);
 				} // if filename invalid
 			} else if ("com.mivorio.dev27966.app213222.Audio20580.PlaylistManager.action.EXPAND".equals(action)) {
 				setStatus(PlaylistStatus.EXPANDING);
@@ -274,7 +274,7 @@ public class Audio20580_PlaylistManager extends IntentService {
 					if (mCancelled) {
 						// Expand aborted for whatever reason.
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError5(null, ePlaylist.getId());
+						broadcastError(null, ePlaylist.getId());
 						return;
 					} else {
 				    	// Don't proceed if there's no playlist or no resources.
@@ -308,25 +308,25 @@ public class Audio20580_PlaylistManager extends IntentService {
 						(mPlaylistBuilder.isCancelled())))
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError5(null, ePlaylistId);
+						broadcastError(null, ePlaylistId);
 					}
 					else if (playlist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
 						// EXPANDED is broadcast before any save starts, so listeners get the
 						// playlist even if the save fails afterwards. The status then moves to
 						// SAVING and then to SAVED or ERROR_SAVING.
-						broadcastExpanded5(playlist, fileName);
+						broadcastExpanded(playlist, fileName);
 
 						if  (saveAfterExpanding) {
-							savePlaylist5(playlist, fileName);
+							savePlaylist(playlist, fileName);
 						} // Save expanded playlist
 					} else {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
-						broadcastError5(null, ePlaylistId);
+						broadcastError(null, ePlaylistId);
 					} // if cancelled ... else ... else
 				} else {
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
-					broadcastError5(null, null);
+					broadcastError(null, null);
 				} // if got a playlist to expand
 			} else if ("com.mivorio.dev27966.app213222.Audio20580.PlaylistManager.action.SAVE".equals(action)) {
 				setStatus(PlaylistStatus.SAVING);
@@ -334,7 +334,7 @@ public class Audio20580_PlaylistManager extends IntentService {
 				String fileName = null;
 				playlist = intent.getParcelableExtra("com.mivorio.dev27966.app213222.PlaylistManager.extra.PLAYLIST");
 				fileName = intent.getStringExtra("com.mivorio.dev27966.app213222.PlaylistManager.extra.FILENAME");
-				savePlaylist5(playlist, fileName);
+				savePlaylist(playlist, fileName);
 			} else if ("com.mivorio.dev27966.app213222.Audio20580.PlaylistManager.action.CANCEL".equals(action)) {	
 				// Cancellation is handled in onStartCommand().
 			} // ACTION_*
@@ -347,7 +347,7 @@ public class Audio20580_PlaylistManager extends IntentService {
 	/**
 	 * Nothing is sent for a null playlist.
 	 */
-	private void broadcastLoaded5 (Playlist playlist, String fileName) {
+	private void broadcastLoaded(Playlist playlist, String fileName) {
 		if (playlist != null) {
 			Intent broadcastIntent = new Intent();
 			broadcastIntent.setAction("com.mivorio.dev27966.app213222.Audio20580.PlaylistManager.broadcast.PLAYLIST_LOADED");
@@ -363,7 +363,7 @@ public class Audio20580_PlaylistManager extends IntentService {
 	 * Sent when loading ends without a playlist and without cancellation. STATUS says why, for
 	 * example STALE or NOT_FOUND.
 	 */
-	private void broadcastNotLoaded5 (String fileName) {
+	private void broadcastNotLoaded(String fileName) {
 		Intent broadcastIntent = new Intent();
 		broadcastIntent.setAction("com.mivorio.dev27966.app213222.Audio20580.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -374,7 +374,7 @@ public class Audio20580_PlaylistManager extends IntentService {
 
 
 
-	private void broadcastExpanded5 (Playlist expandedPlaylist, String fileName) {
+	private void broadcastExpanded(Playlist expandedPlaylist, String fileName) {
 		if (expandedPlaylist != null) {
 			Intent broadcastIntent = new Intent();
 			broadcastIntent.setAction("com.mivorio.dev27966.app213222.Audio20580.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
@@ -386,7 +386,7 @@ public class Audio20580_PlaylistManager extends IntentService {
 	}
 
 
-	private void broadcastSaved5 (String fileName, String playlistId) {
+	private void broadcastSaved(String fileName, String playlistId) {
 		Intent broadcastIntent = new Intent();
 		broadcastIntent.setAction("com.mivorio.dev27966.app213222.Audio20580.PlaylistManager.broadcast.PLAYLIST_SAVED");
 		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);

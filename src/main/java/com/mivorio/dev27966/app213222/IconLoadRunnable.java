@@ -42,7 +42,7 @@ final class IconLoadRunnable implements Runnable
 
                         if (loader.contextRef != null)
                         {
-                            context = (Context)loader.contextRef.get();
+                            context = loader.contextRef.get();
                         }
 
                         TypedArray array = null;

@@ -110,7 +110,7 @@ public final class MediaPlayerWrapper {
 		if (this.isCommandAllowed(MediaCommand.SEEK_TO)) {
 			this.mediaPlayer.seekTo(msec);
 			if (this.isStreaming) {
-				this.accumulatedPositionMillis = (long) msec;
+				this.accumulatedPositionMillis = msec;
 				this.playStartMillis = this.state == PlayerState.STARTED ? System.currentTimeMillis() : 0L;
 			}
 		} else {

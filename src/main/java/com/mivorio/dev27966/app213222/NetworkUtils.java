@@ -45,10 +45,10 @@ public final class NetworkUtils {
 
 	// True only when connected and not on a non-roaming Wi-Fi or Ethernet network
 	public static boolean isConnectedOnMeteredNetwork(Context context) {
-		NetworkInfo activeNetworkInfo = getActiveNetworkInfo2(context);
+		NetworkInfo activeNetworkInfo = getActiveNetworkInfo(context);
 		boolean isUnmetered = activeNetworkInfo != null && !activeNetworkInfo.isRoaming() && (activeNetworkInfo.getType() == ConnectivityManager.TYPE_ETHERNET || activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI);
 		if (!isUnmetered) {
-			NetworkInfo activeNetworkInfo2 = getActiveNetworkInfo2(context);
+			NetworkInfo activeNetworkInfo2 = getActiveNetworkInfo(context);
 			//noinspection RedundantIfStatement
 			if (activeNetworkInfo2 != null && activeNetworkInfo2.isConnected()) return true;
 		}
@@ -59,7 +59,7 @@ public final class NetworkUtils {
 	/**
 	 * Returns null when no network is active.
 	 */
-	private static NetworkInfo getActiveNetworkInfo2(Context context) {
+	private static NetworkInfo getActiveNetworkInfo(Context context) {
 		return ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 	}
 
@@ -67,11 +67,11 @@ public final class NetworkUtils {
 	 * True only for a 200 reply to a HEAD request. Any other code, a null or empty URL, a bad URL
 	 * or an I/O error gives false.
 	 */
-	public static boolean isUrlReachable(String url1) {
-		if (url1 != null && url1.length() > 0) {
+	public static boolean isUrlReachable(String url) {
+		if (url != null && url.length() > 0) {
 			try {
-				URL url2 = new URI(url1).toURL();
-				HttpURLConnection connection = (HttpURLConnection) url2.openConnection();
+				URL requestUrl = new URI(url).toURL();
+				HttpURLConnection connection = (HttpURLConnection) requestUrl.openConnection();
 				try {
 					connection.setRequestMethod("HEAD");
 					return connection.getResponseCode() == 200;
