@@ -1,5 +1,6 @@
 package com.mivorio.dev27966.app213222;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -179,7 +180,7 @@ public class Audio20576 extends SherlockListActivity implements View.OnClickList
 				// We need to load the playlist now.
 				long maxAgeMillis = !infoDialogShown && !getInfo ? 
 						// Normal startup: a copy up to one day old is accepted.
-						86400000L :
+						AlarmManager.INTERVAL_DAY :
 						// Restoring track info: load without an age limit.
 						0L;
 				// This only sends a LOAD request. The playlist field stays null until
@@ -859,7 +860,7 @@ public class Audio20576 extends SherlockListActivity implements View.OnClickList
 			}
 			else if (status == PlaylistStatus.SAVED) {
 				// The playlist has expanded, and been saved, in the background.
-				loadPlaylist(86400000L);
+				loadPlaylist(AlarmManager.INTERVAL_DAY);
 			}
 		}
 	}
@@ -922,8 +923,7 @@ public class Audio20576 extends SherlockListActivity implements View.OnClickList
 		super.onStart();
 		LifecycleHelper.onStart(this);
 		ActivityNavigation.selectNavigationItem(getSupportActionBar(), themeColor);
-	    // serviceBinding blocks a second bind while one is pending. Flag 1 is
-	    // Context.BIND_AUTO_CREATE.
+	    // serviceBinding blocks a second bind while one is pending.
 	    if (!serviceBound && !serviceBinding) {
 	    	serviceBinding = true;
 			Intent intent =
@@ -933,7 +933,7 @@ public class Audio20576 extends SherlockListActivity implements View.OnClickList
 					this,
 					AudioService.class);
 		    intent.putExtra("com.mivorio.dev27966.app213222.extra.PLAYER_TYPE", 0);
-			bindService(intent, audioConnection, 1);
+			bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
 	    }
 	    // Each receiver is created and registered only when its field is null. onStop unregisters
 	    // it and nulls the field, so every start/stop pair registers each receiver exactly once.

@@ -354,7 +354,7 @@ public class Audio20580 extends SherlockListActivity implements View.OnClickList
 					adapter.setPlaylist(playlist);
 				}
 			}
-			SharedPreferences prefs = getPreferences(0);
+			SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
 			if (prefs != null) {
 				int listIndex = prefs.getInt("listIndex", 0);
 				int listTop = prefs.getInt("listTop", 0);
@@ -465,7 +465,7 @@ public class Audio20580 extends SherlockListActivity implements View.OnClickList
 		}
 		updateShuffleIndicator(playMode);
 		
-		SharedPreferences prefs = getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences prefs = getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {
@@ -514,7 +514,7 @@ public class Audio20580 extends SherlockListActivity implements View.OnClickList
 		}
 		updateRepeatIndicator(repeatMode);
 		
-		SharedPreferences prefs = getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences prefs = getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {
@@ -723,7 +723,7 @@ public class Audio20580 extends SherlockListActivity implements View.OnClickList
 	final RepeatMode getRepeatMode() {
 		RepeatMode result = null;
 		
-		SharedPreferences prefs = getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences prefs = getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		if (prefs != null) {
 			String defaultRepeatMode = RepeatMode.OFF.name();
 			String repeatMode = prefs.getString("REPEAT_MODE", defaultRepeatMode);
@@ -749,7 +749,7 @@ public class Audio20580 extends SherlockListActivity implements View.OnClickList
 	final PlayOrder getPlaylistMode() {
 		PlayOrder result = null;
 		
-		SharedPreferences prefs = getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences prefs = getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		if (prefs != null) {
 			String defaultPlaylistMode = PlayOrder.SEQUENTIAL.name();
 			String playlistMode = prefs.getString("PLAYLIST_MODE", defaultPlaylistMode);
@@ -783,7 +783,7 @@ public class Audio20580 extends SherlockListActivity implements View.OnClickList
 			listTop = firstItem.getTop();
 		}
 
-		SharedPreferences prefs = getPreferences(0);
+		SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {
@@ -1292,12 +1292,12 @@ public class Audio20580 extends SherlockListActivity implements View.OnClickList
 		// Inflate our UI from its XML layout description.
 		setContentView(R.layout.audio_list);
 		
-		// The player controls are inflated into the stub. Passing -1 (View.NO_ID) to setInflatedId
+		// The player controls are inflated into the stub. Passing View.NO_ID to setInflatedId
 		// lets the inflated layout keep its own id.
 		ViewStub viewStub = (ViewStub)findViewById(R.id.music_controls);
 		if (viewStub != null) {
 			viewStub.setLayoutResource(R.layout.music_controls);
-			viewStub.setInflatedId(-1);
+			viewStub.setInflatedId(View.NO_ID);
 			View inflated = viewStub.inflate();
 			if (inflated == null) {
 				viewStub.setVisibility(View.GONE);

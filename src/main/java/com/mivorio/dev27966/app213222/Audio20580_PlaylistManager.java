@@ -1,5 +1,6 @@
 package com.mivorio.dev27966.app213222;
 
+import android.app.AlarmManager;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -213,7 +214,7 @@ public class Audio20580_PlaylistManager extends IntentService {
 				setStatus(PlaylistStatus.LOADING);
 				Playlist playlist = null;
 				String filename = intent.getStringExtra("com.mivorio.dev27966.app213222.PlaylistManager.extra.FILENAME");
-				long maxPlaylistAge = intent.getLongExtra("com.mivorio.dev27966.app213222.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+				long maxPlaylistAge = intent.getLongExtra("com.mivorio.dev27966.app213222.PlaylistManager.extra.MAX_AGE_MILLISECS", AlarmManager.INTERVAL_DAY);
 
 				if ((filename != null)
 					&&

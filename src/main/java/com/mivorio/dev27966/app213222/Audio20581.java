@@ -341,7 +341,7 @@ public class Audio20581 extends SherlockListActivity implements View.OnClickList
 					adapter.setPlaylist(playlist);
 				}
 			}
-			SharedPreferences prefs = getPreferences(0);
+			SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
 			if (prefs != null) {
 				int listIndex = prefs.getInt("listIndex", 0);
 				int listTop = prefs.getInt("listTop", 0);
@@ -446,7 +446,7 @@ public class Audio20581 extends SherlockListActivity implements View.OnClickList
 		}
 		updateShuffleIndicator(playMode);
 		
-		SharedPreferences prefs = getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences prefs = getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {
@@ -495,7 +495,7 @@ public class Audio20581 extends SherlockListActivity implements View.OnClickList
 		}
 		updateRepeatIndicator(repeatMode);
 		
-		SharedPreferences prefs = getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences prefs = getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {
@@ -695,7 +695,7 @@ public class Audio20581 extends SherlockListActivity implements View.OnClickList
 	final RepeatMode getRepeatMode() {
 		RepeatMode result = null;
 		
-		SharedPreferences prefs = getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences prefs = getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		if (prefs != null) {
 			String defaultRepeatMode = RepeatMode.OFF.name();
 			String repeatMode = prefs.getString("REPEAT_MODE", defaultRepeatMode);
@@ -721,7 +721,7 @@ public class Audio20581 extends SherlockListActivity implements View.OnClickList
 	final PlayOrder getPlaylistMode() {
 		PlayOrder result = null;
 		
-		SharedPreferences prefs = getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences prefs = getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		if (prefs != null) {
 			String defaultPlaylistMode = PlayOrder.SEQUENTIAL.name();
 			String playlistMode = prefs.getString("PLAYLIST_MODE", defaultPlaylistMode);
@@ -755,7 +755,7 @@ public class Audio20581 extends SherlockListActivity implements View.OnClickList
 			listTop = firstItem.getTop();
 		}
 
-		SharedPreferences prefs = getPreferences(0);
+		SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {
@@ -1113,12 +1113,12 @@ public class Audio20581 extends SherlockListActivity implements View.OnClickList
 		// Inflate our UI from its XML layout description.
 		setContentView(R.layout.audio_list);
 		
-		// The player controls are inflated into the stub. Passing -1 (View.NO_ID) to setInflatedId
+		// The player controls are inflated into the stub. Passing View.NO_ID to setInflatedId
 		// lets the inflated layout keep its own id.
 		ViewStub viewStub = (ViewStub)findViewById(R.id.music_controls);
 		if (viewStub != null) {
 			viewStub.setLayoutResource(R.layout.music_controls);
-			viewStub.setInflatedId(-1);
+			viewStub.setInflatedId(View.NO_ID);
 			View inflated = viewStub.inflate();
 			if (inflated == null) {
 				viewStub.setVisibility(View.GONE);

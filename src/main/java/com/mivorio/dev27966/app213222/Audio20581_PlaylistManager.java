@@ -1,5 +1,6 @@
 package com.mivorio.dev27966.app213222;
 
+import android.app.AlarmManager;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -117,7 +118,7 @@ public class Audio20581_PlaylistManager extends IntentService {
                 String filename = intent.getStringExtra(PLAYLIST_MANAGER_FILENAME);
                 // The default maximum age is 86400000 ms, which is 24 hours.
                 long maxAgeMillisecs = intent.getLongExtra(PLAYLIST_MANAGER_MAX_AGE_MILLISECS,
-                        86400000L);
+                        AlarmManager.INTERVAL_DAY);
                 // A missing or empty filename fails at once with ERROR_LOADING, and no serializer
                 // is created.
                 if (filename == null || "".equals(filename)) {

@@ -1,5 +1,7 @@
 package com.mivorio.dev27966.app213222;
 
+import android.view.View;
+
 /**
  * Each run switches blinkView between two visibility values and flips blinkState. Nothing here
  * reschedules it.
@@ -20,11 +22,11 @@ final class BlinkRunnable implements Runnable
         {
             if (audio.blinkState)
             {
-                audio.blinkView.setVisibility(0);
+                audio.blinkView.setVisibility(View.VISIBLE);
             }
             else
             {
-                audio.blinkView.setVisibility(4);
+                audio.blinkView.setVisibility(View.INVISIBLE);
             }
 
             audio.blinkState = !audio.blinkState;

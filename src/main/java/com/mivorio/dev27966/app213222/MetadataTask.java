@@ -35,12 +35,12 @@ public final class MetadataTask extends AsyncTask<AssetFileDescriptor, Void, Tra
 
                 // The artist falls back to a second metadata key when the first returns null.
                 return (new MediaInfoBuilder())
-                    .setTitle(mmr.extractMetadata(7))
-                    .setArtist((mmr.extractMetadata(2) != null ? mmr.extractMetadata(2) : mmr.extractMetadata(13)))
-                    .setAlbum(mmr.extractMetadata(1))
-                    .setYear(mmr.extractMetadata(8))
-                    .setDuration(mmr.extractMetadata(9))
-                    .setGenre(mmr.extractMetadata(6))
+                    .setTitle(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
+                    .setArtist((mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) != null ? mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) : mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST)))
+                    .setAlbum(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
+                    .setYear(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
+                    .setDuration(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
+                    .setGenre(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE))
                     .build();
             }
             catch (IllegalArgumentException e)

@@ -74,7 +74,7 @@ public final class NetworkUtils {
 				HttpURLConnection connection = (HttpURLConnection) requestUrl.openConnection();
 				try {
 					connection.setRequestMethod("HEAD");
-					return connection.getResponseCode() == 200;
+					return connection.getResponseCode() == HttpURLConnection.HTTP_OK;
 				} finally {
 					// Runs after the response code is read, on success and on failure alike.
 					connection.disconnect();

@@ -44,8 +44,8 @@ public class SlidingPanel extends LinearLayout  {
 		super(context, attrs);
 		fadeAnimation = null;
 		TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.SlidingPanel, 0, 0);
-		// Falls back to 300 when the first styleable attribute is not set.
-		duration = array.getInt(0, 300);
+		// Falls back to 300 when duration is not set.
+		duration = array.getInt(R.styleable.SlidingPanel_duration, 300);
 		// The TypedArray must be recycled once read and is not used afterwards.
 		array.recycle();
 		

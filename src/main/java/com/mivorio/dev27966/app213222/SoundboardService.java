@@ -1,6 +1,7 @@
 package com.mivorio.dev27966.app213222;
 
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.IBinder;
 
@@ -65,12 +66,12 @@ public class SoundboardService extends AudioService
 
     @Override
 	final int getAudioChannel() {
-		return 1;
+		return AudioManager.STREAM_SYSTEM;
 	} // getAudioChannel
 
     @Override
 	final int getFocusDurationHint() {
-		return 2;
+		return AudioManager.AUDIOFOCUS_GAIN_TRANSIENT;
 	} // getFocusDurationHint
 
 	@Override
@@ -79,7 +80,7 @@ public class SoundboardService extends AudioService
 		// only if the request is granted.
 		if ((focusState != FocusState.Focused)
 		&& (audioFocusHelper != null)
-		&& audioFocusHelper.requestFocus(3)) {
+		&& audioFocusHelper.requestFocus(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK)) {
 			focusState = FocusState.Focused;
 		}
 	} // requestAudioFocus
