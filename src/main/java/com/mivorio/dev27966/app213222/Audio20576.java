@@ -53,7 +53,7 @@ public class Audio20576 extends SherlockListActivity implements View.OnClickList
 	 * -1 means the navigation index is not resolved yet. onCreate fills it once, and it is then
 	 * used to select the action bar navigation item and to build the fallback share title.
 	 */
-	int themeColor = -1;
+	int navigationIndex = -1;
 	private View infoView;
 	Playlist playlist;
 	private ImageButton playButton;
@@ -126,14 +126,14 @@ public class Audio20576 extends SherlockListActivity implements View.OnClickList
 		}
 
 		// Resolve only once, so a value already set is not overwritten.
-		if (themeColor == -1) {
-			themeColor = ActivityNavigation.getActivityIndex(this);
+		if (navigationIndex == -1) {
+			navigationIndex = ActivityNavigation.getActivityIndex(this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			ActivityNavigation.configureHomeButton(actionBar, false);
-			ActivityNavigation.setupNavigationList(actionBar, themeColor);
+			ActivityNavigation.setupNavigationList(actionBar, navigationIndex);
 		}
 
 	    ListView lv = getListView();
@@ -320,7 +320,7 @@ public class Audio20576 extends SherlockListActivity implements View.OnClickList
 						    if (ai != null) {
 					    		String message = buildNowPlayingText(ai);
 					    		if (message.length() == 0) {
-					    			String title = ActivityNavigation.getActivityTitle(this, themeColor);
+					    			String title = ActivityNavigation.getActivityTitle(this, navigationIndex);
 							    	message = getString(R.string.listening_to) + " " + title;
 					    		}
 					            sendIntent = new Intent(Intent.ACTION_SEND);
@@ -466,7 +466,7 @@ public class Audio20576 extends SherlockListActivity implements View.OnClickList
         	}
 	    }
 		if (message.length() == 0) {
-			String title = ActivityNavigation.getActivityTitle(this, themeColor);
+			String title = ActivityNavigation.getActivityTitle(this, navigationIndex);
 			message = getString(R.string.listening_to) + " " + title;
     	}
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
@@ -734,7 +734,7 @@ public class Audio20576 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Closes the track info dialog that still shows an earlier result, if there is one.
 	 */
-	static void clearInfoTask(Audio20576 audio) {
+	static void dismissTrackInfo(Audio20576 audio) {
 		audio.removeDialog(TRACK_INFO_DIALOG);
 	}
 
@@ -922,7 +922,7 @@ public class Audio20576 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 		LifecycleHelper.onStart(this);
-		ActivityNavigation.selectNavigationItem(getSupportActionBar(), themeColor);
+		ActivityNavigation.selectNavigationItem(getSupportActionBar(), navigationIndex);
 	    // serviceBinding blocks a second bind while one is pending.
 	    if (!serviceBound && !serviceBinding) {
 	    	serviceBinding = true;

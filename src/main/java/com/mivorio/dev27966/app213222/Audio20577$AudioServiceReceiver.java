@@ -49,8 +49,8 @@ public class Audio20577$AudioServiceReceiver extends BroadcastReceiver {
                     	activity.setTrackTitle(activity.audioService.getNowPlayingText());
         	    	}
 	        		activity.updatePlayPauseButtons(true);
-                	if (activity.progressUpdater != null && activity.currentTimeView != null) {
-                		activity.progressUpdater.stop();
+                	if (activity.blinkTimer != null && activity.currentTimeView != null) {
+                		activity.blinkTimer.stop();
                 		activity.currentTimeView.setVisibility(View.VISIBLE);
         	    	}
                 	if (activity.seekBar != null) {
@@ -61,15 +61,15 @@ public class Audio20577$AudioServiceReceiver extends BroadcastReceiver {
             	case Playing:
                 	activity.updateProgress();
             		activity.updatePlayPauseButtons(true);
-                	if (activity.progressUpdater != null && activity.currentTimeView != null) {
-	                	activity.progressUpdater.stop();
+                	if (activity.blinkTimer != null && activity.currentTimeView != null) {
+	                	activity.blinkTimer.stop();
 	                	activity.currentTimeView.setVisibility(View.VISIBLE);
             		}
             		break;
             	case Paused:
             		activity.updatePlayPauseButtons(false);
-            		if (activity.progressUpdater != null) {
-	                	activity.progressUpdater.start();
+            		if (activity.blinkTimer != null) {
+	                	activity.blinkTimer.start();
             		}
             		break;
             	case Stopped:
@@ -82,8 +82,8 @@ public class Audio20577$AudioServiceReceiver extends BroadcastReceiver {
                 	}
                 	activity.setCurrentTime("0:00");
 	        		activity.updatePlayPauseButtons(false);
-                	if (activity.progressUpdater != null && activity.currentTimeView != null) {
-                		activity.progressUpdater.stop();
+                	if (activity.blinkTimer != null && activity.currentTimeView != null) {
+                		activity.blinkTimer.stop();
                 		activity.currentTimeView.setVisibility(View.VISIBLE);
                 	}
                 	// Stopping clears the title unless it is null or the no_track placeholder.

@@ -61,8 +61,8 @@ public class Audio20577$PlaylistManagerReceiver extends BroadcastReceiver {
 		        // A paused service starts the blink timer after the refresh.
 		        if (activity.audioService != null
 		        		&& activity.audioService.getState() == PlaybackState.Paused) {
-		        	if (activity.progressUpdater != null) {
-		        		activity.progressUpdater.start();
+		        	if (activity.blinkTimer != null) {
+		        		activity.blinkTimer.start();
 		        	}
 		        }
 		    }

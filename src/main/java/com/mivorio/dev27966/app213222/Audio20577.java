@@ -54,7 +54,7 @@ public class Audio20577 extends SherlockListActivity implements View.OnClickList
 	 * -1 means the navigation index is not resolved yet. onCreate fills it once, and it is then
 	 * used to select the action bar navigation item and to build the fallback share title.
 	 */
-	int themeColor = -1;
+	int navigationIndex = -1;
 	private View trackInfoView;
 	Playlist playlist;
 	private ImageButton playButton;
@@ -63,7 +63,7 @@ public class Audio20577 extends SherlockListActivity implements View.OnClickList
 	AudioCacheService audioCacheService;
 	boolean cacheServiceBound;
 	ServiceBinder mCacheBinder;
-	boolean autoPlay = false;
+	boolean blinkState = false;
 	private boolean playlistExpandable;
 	private ImageView backgroundImage;
 	private MenuItem refreshItem;
@@ -133,14 +133,14 @@ public class Audio20577 extends SherlockListActivity implements View.OnClickList
 		}
 
 		// Resolve only once, so a value already set is not overwritten.
-		if (themeColor == -1) {
-			themeColor = ActivityNavigation.getActivityIndex(this);
+		if (navigationIndex == -1) {
+			navigationIndex = ActivityNavigation.getActivityIndex(this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			ActivityNavigation.configureHomeButton(actionBar, false);
-			ActivityNavigation.setupNavigationList(actionBar, themeColor);
+			ActivityNavigation.setupNavigationList(actionBar, navigationIndex);
 		}
 
 	    ListView lv = getListView();
@@ -327,7 +327,7 @@ public class Audio20577 extends SherlockListActivity implements View.OnClickList
 						    if (ai != null) {
 					    		String message = buildNowPlayingText(ai);
 					    		if (message.length() == 0) {
-					    			String title = ActivityNavigation.getActivityTitle(this, themeColor);
+					    			String title = ActivityNavigation.getActivityTitle(this, navigationIndex);
 							    	message = getString(R.string.listening_to) + " " + title;
 					    		}
 					            sendIntent = new Intent(Intent.ACTION_SEND);
@@ -428,7 +428,7 @@ public class Audio20577 extends SherlockListActivity implements View.OnClickList
 		        case CONTEXTGROUP_QUEUE:
 		        	playTrack(index);
 		        	break;
-		        case CONTEXTGROUP_PLAY_NOW:
+		        case CONTEXTGROUP_PAUSE:
 		        	if (audioService != null && playlist != null) {
 		        		Playlist svcList = audioService.getPlaylist();
 		        		// Acts only when the service is playing this same list and the row is its
@@ -445,7 +445,7 @@ public class Audio20577 extends SherlockListActivity implements View.OnClickList
 		        		}
 		        	}
 				    break;
-		        case CONTEXTGROUP_PLAY_NEXT:
+		        case CONTEXTGROUP_STOP:
 		        	if (audioService != null && playlist != null) {
 		        		Playlist svcList = audioService.getPlaylist();
 		        		if (playlist.isSameAs(svcList) && playlist.isCurrentIndex(index)) {
@@ -631,7 +631,7 @@ public class Audio20577 extends SherlockListActivity implements View.OnClickList
         	}
 	    }
 		if (message.length() == 0) {
-			String title = ActivityNavigation.getActivityTitle(this, themeColor);
+			String title = ActivityNavigation.getActivityTitle(this, navigationIndex);
 			message = getString(R.string.listening_to) + " " + title;
     	}
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
@@ -1203,7 +1203,7 @@ public class Audio20577 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 		LifecycleHelper.onStart(this);
-		ActivityNavigation.selectNavigationItem(getSupportActionBar(), themeColor);
+		ActivityNavigation.selectNavigationItem(getSupportActionBar(), navigationIndex);
     	sourceType = PodcastPreferences.getPlayerType(this);
 	    // serviceBinding blocks a second bind while one is pending.
 	    if (!serviceConnected && !serviceBinding) {
@@ -1711,8 +1711,8 @@ public class Audio20577 extends SherlockListActivity implements View.OnClickList
 	private static final int CONTEXTGROUP_CANCEL_DOWNLOAD = 13;
 	private static final int CONTEXTGROUP_QUEUE = 14;
 	private static final int CONTEXTGROUP_PLAY = 15;
-	private static final int CONTEXTGROUP_PLAY_NOW = 16;
-	private static final int CONTEXTGROUP_PLAY_NEXT = 17;
+	private static final int CONTEXTGROUP_PAUSE = 16;
+	private static final int CONTEXTGROUP_STOP = 17;
 	private static final int CONTEXTGROUP_MARK_AS_PLAYED = 18;
 	private static final int CONTEXTGROUP_DELETE_LOCAL_FILE = 19;
 
@@ -1928,7 +1928,7 @@ public class Audio20577 extends SherlockListActivity implements View.OnClickList
 	 */
 	final void showPausedState() {
 		updatePlayPauseButtons(false);
-		progressUpdater.start();
+		blinkTimer.start();
 	}
 
 	/**
@@ -1938,7 +1938,7 @@ public class Audio20577 extends SherlockListActivity implements View.OnClickList
 		Log.d("Audio20577", "Playback state: " + audioService.getState());
 	}
 
-	PositionTimer progressUpdater = new PositionTimer(new TimeBlinkRunnable(this));
+	PositionTimer blinkTimer = new PositionTimer(new TimeBlinkRunnable(this));
 
 	Runnable progressRunnable = new ProgressUpdater(this);
 	

@@ -46,7 +46,7 @@ public class Audio20577_PlaylistManager extends IntentService {
      * One day in milliseconds: 1000 * 60 * 60 * 24 = 86,400,000, which fits in an int without
      * overflow before widening.
      */
-    private static final long PLAYLIST_IS_FRESH = 1000 * 60 * 60 * 24;
+    private static final long DEFAULT_MAX_AGE = 1000 * 60 * 60 * 24;
 
     private final static String TAG = "PlaylistManager";
 
@@ -152,7 +152,7 @@ public class Audio20577_PlaylistManager extends IntentService {
                 final String filename = intent.getStringExtra(EXTRA_FILENAME);
                 // With no max age supplied, a saved playlist older than one day is treated as
                 // stale.
-                final long maxAgeInMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, PLAYLIST_IS_FRESH);
+                final long maxAgeInMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DEFAULT_MAX_AGE);
                 if (filename != null && !"".equals(filename)) {
                     Playlist inputPlaylist = loadSavedPlaylist(filename, maxAgeInMillis);
                     // Cancellation is checked after the load and wins even if a playlist was read,

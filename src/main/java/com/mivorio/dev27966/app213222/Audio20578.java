@@ -54,7 +54,7 @@ public class Audio20578 extends SherlockListActivity implements View.OnClickList
 	 * -1 means the navigation index is not resolved yet. onCreate fills it once, and it is then
 	 * used to select the action bar navigation item and to build the fallback share title.
 	 */
-	int themeColor = -1;
+	int navigationIndex = -1;
 	private View trackInfoView;
 	Playlist playlist;
 	private ImageButton playButton;
@@ -64,7 +64,7 @@ public class Audio20578 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * The blink phase of the current-time label, flipped by ToggleVisibilityTask on each run.
 	 */
-	boolean pendingFlag = false;
+	boolean blinkState = false;
 	private boolean playlistExpandable;
 	private ImageView backgroundImage;
 	private MenuItem refreshItem;
@@ -127,14 +127,14 @@ public class Audio20578 extends SherlockListActivity implements View.OnClickList
 		}
 
 		// Resolve only once, so a value already set is not overwritten.
-		if (themeColor == -1) {
-			themeColor = ActivityNavigation.getActivityIndex(this);
+		if (navigationIndex == -1) {
+			navigationIndex = ActivityNavigation.getActivityIndex(this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			ActivityNavigation.configureHomeButton(actionBar, false);
-			ActivityNavigation.setupNavigationList(actionBar, themeColor);
+			ActivityNavigation.setupNavigationList(actionBar, navigationIndex);
 		}
 
 		ListView lv = getListView();
@@ -321,7 +321,7 @@ public class Audio20578 extends SherlockListActivity implements View.OnClickList
 							if (ai != null) {
 								String message = buildNowPlayingText(ai);
 								if (message.length() == 0) {
-									String title = ActivityNavigation.getActivityTitle(this, themeColor);
+									String title = ActivityNavigation.getActivityTitle(this, navigationIndex);
 									message = getString(R.string.listening_to) + " " + title;
 								}
 								sendIntent = new Intent(Intent.ACTION_SEND);
@@ -467,7 +467,7 @@ public class Audio20578 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		if (message.length() == 0) {
-			String title = ActivityNavigation.getActivityTitle(this, themeColor);
+			String title = ActivityNavigation.getActivityTitle(this, navigationIndex);
 			message = getString(R.string.listening_to) + " " + title;
 		}
 		Intent sendIntent = new Intent(Intent.ACTION_SEND);
@@ -902,7 +902,7 @@ public class Audio20578 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Clears the finished or cancelled lookup, so a later save does not restart it.
 	 */
-	final void resetTrackInfoView() {
+	final void clearTrackInfoTask() {
 		trackInfoTask = null;
 		trackInfoItem = null;
 	}
@@ -1027,7 +1027,7 @@ public class Audio20578 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 		LifecycleHelper.onStart(this);
-		ActivityNavigation.selectNavigationItem(getSupportActionBar(), themeColor);
+		ActivityNavigation.selectNavigationItem(getSupportActionBar(), navigationIndex);
 		// serviceBinding blocks a second bind while one is pending.
 		if (!serviceConnected && !serviceBinding) {
 			serviceBinding = true;
@@ -1278,7 +1278,7 @@ public class Audio20578 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
-	 * Called by the cache connection after it has cleared serviceBound.
+	 * Called by the cache connection after it has cleared cacheServiceBound.
 	 */
 	final void handleCacheServiceDisconnected() {
 		cacheService = null;
@@ -1574,7 +1574,7 @@ public class Audio20578 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Whether the cache service is bound (set by CacheServiceConnectionAlt).
 	 */
-	boolean serviceBound = false;
+	boolean cacheServiceBound = false;
 
 	boolean serviceConnected = false;
 	private boolean serviceBinding = false;

@@ -69,9 +69,9 @@ public class Audio20580 extends SherlockListActivity implements View.OnClickList
 	private static final int DIALOG_STREAM_TRACK_WAIT = 3;
 	
 	/**
-	 * -1 means the theme color has not been read yet. onCreate resolves it once.
+	 * -1 means the navigation index has not been read yet. onCreate resolves it once.
 	 */
-	int themeColor = -1;
+	int navigationIndex = -1;
 	private PlayerType playerType = PlayerType.STREAM;
 	
 	/**
@@ -137,7 +137,7 @@ public class Audio20580 extends SherlockListActivity implements View.OnClickList
 	 * Set in onRetainNonConfigurationInstance and cleared in onPause.
 	 */
 	private boolean configChanging;
-	boolean pendingFlag = false;
+	boolean blinkState = false;
 	private CacheRefreshTask2 pendingTask;
 	/**
 	 * List scroll state captured in onSaveInstanceState. It is applied once in onResume and then
@@ -859,7 +859,7 @@ public class Audio20580 extends SherlockListActivity implements View.OnClickList
 		
 		if (!prefixAdded) {
 			if (shareText.length() == 0) {
-				String listeningTo = ActivityNavigation.getActivityTitle(this, themeColor);
+				String listeningTo = ActivityNavigation.getActivityTitle(this, navigationIndex);
 				String prefix = getString(R.string.listening_to);
 				shareText = prefix + " " + listeningTo;
 				prefixAdded = true;
@@ -1096,7 +1096,7 @@ public class Audio20580 extends SherlockListActivity implements View.OnClickList
 						if (ai != null) {
 							String shareText = describeNowPlaying(ai);
 							if (shareText.length() == 0) {
-								String listeningTo = ActivityNavigation.getActivityTitle(Audio20580.this, themeColor);
+								String listeningTo = ActivityNavigation.getActivityTitle(Audio20580.this, navigationIndex);
 								String prefix = getString(R.string.listening_to);
 								shareText = prefix + " " + listeningTo;
 							}
@@ -1333,14 +1333,14 @@ public class Audio20580 extends SherlockListActivity implements View.OnClickList
 			repeatIndicatorBox.setOnClickListener(this);
 		}
 
-		if (themeColor == -1) {
-			themeColor = ActivityNavigation.getActivityIndex(this);		
+		if (navigationIndex == -1) {
+			navigationIndex = ActivityNavigation.getActivityIndex(this);		
 		}
 		
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			ActivityNavigation.configureHomeButton(actionBar, false);				
-			ActivityNavigation.setupNavigationList(actionBar, themeColor);
+			ActivityNavigation.setupNavigationList(actionBar, navigationIndex);
 		}
 		
 		final ListView lv = getListView();
@@ -1757,7 +1757,7 @@ public class Audio20580 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * The lookup is over: the task and its item are dropped, so a later save does not restart it.
 	 */
-	final void resetTrackInfoView() {
+	final void clearTrackInfoTask() {
 		trackInfoTask = null;
 		trackInfoItem = null;
 	}
@@ -2068,7 +2068,7 @@ public class Audio20580 extends SherlockListActivity implements View.OnClickList
 		
 		LifecycleHelper.onStart(this);
 		
-		ActivityNavigation.selectNavigationItem(getSupportActionBar(), themeColor);
+		ActivityNavigation.selectNavigationItem(getSupportActionBar(), navigationIndex);
 
 		playerType = PodcastPreferences.getPlayerType(this);
 		

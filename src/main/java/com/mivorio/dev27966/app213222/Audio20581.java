@@ -70,9 +70,9 @@ public class Audio20581 extends SherlockListActivity implements View.OnClickList
 	private static final int DIALOG_STREAM_TRACK_WAIT = 3;
 	
 	/**
-	 * -1 means the theme color has not been read yet. onCreate resolves it once.
+	 * -1 means the navigation index has not been read yet. onCreate resolves it once.
 	 */
-	int themeColor = -1;
+	int navigationIndex = -1;
 	
 	/**
 	 * Context menu group ids. onContextItemSelected dispatches on the group, while the item id
@@ -88,7 +88,7 @@ public class Audio20581 extends SherlockListActivity implements View.OnClickList
 	 * Set only through CacheServiceConnection3, which this screen creates but does not bind.
 	 */
 	AudioCacheService cacheService;
-	boolean serviceReady;
+	boolean cacheServiceBound;
 	
 	Playlist playlist;
 	
@@ -124,7 +124,7 @@ public class Audio20581 extends SherlockListActivity implements View.OnClickList
 	private boolean needRefreshAction;
 	private boolean playlistExpandable;
 	
-	boolean pendingFlag = false;
+	boolean blinkState = false;
 	private CacheRefreshTaskAlt pendingTask;
 	/**
 	 * List scroll state captured in onSaveInstanceState. It is applied once in onResume and then
@@ -826,7 +826,7 @@ public class Audio20581 extends SherlockListActivity implements View.OnClickList
 		
 		if (!prefixAdded) {
 			if (shareText.length() == 0) {
-				String listeningTo = ActivityNavigation.getActivityTitle(this, themeColor);
+				String listeningTo = ActivityNavigation.getActivityTitle(this, navigationIndex);
 				String prefix = getString(R.string.listening_to);
 				shareText = prefix + " " + listeningTo;
 				prefixAdded = true;
@@ -1063,7 +1063,7 @@ public class Audio20581 extends SherlockListActivity implements View.OnClickList
 						if (ai != null) {
 							String shareText = describeNowPlaying(ai);
 							if (shareText.length() == 0) {
-								String listeningTo = ActivityNavigation.getActivityTitle(Audio20581.this, themeColor);
+								String listeningTo = ActivityNavigation.getActivityTitle(Audio20581.this, navigationIndex);
 								String prefix = getString(R.string.listening_to);
 								shareText = prefix + " " + listeningTo;
 							}
@@ -1154,14 +1154,14 @@ public class Audio20581 extends SherlockListActivity implements View.OnClickList
 			repeatIndicatorBox.setOnClickListener(this);
 		}
 
-		if (themeColor == -1) {
-			themeColor = ActivityNavigation.getActivityIndex(this);		
+		if (navigationIndex == -1) {
+			navigationIndex = ActivityNavigation.getActivityIndex(this);		
 		}
 		
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			ActivityNavigation.configureHomeButton(actionBar, false);				
-			ActivityNavigation.setupNavigationList(actionBar, themeColor);
+			ActivityNavigation.setupNavigationList(actionBar, navigationIndex);
 		}
 		
 		final ListView lv = getListView();
@@ -1616,7 +1616,7 @@ public class Audio20581 extends SherlockListActivity implements View.OnClickList
 	 * Closes the track-info dialog left from an earlier lookup, so the next showDialog builds it
 	 * afresh.
 	 */
-	static void hideRefreshProgress(Audio20581 owner) {
+	static void dismissTrackInfo(Audio20581 owner) {
 		owner.removeDialog(DIALOG_STREAM_TRACK_INFO);
 	}
 	
@@ -1765,7 +1765,7 @@ public class Audio20581 extends SherlockListActivity implements View.OnClickList
 		
 		LifecycleHelper.onStart(this);
 		
-		ActivityNavigation.selectNavigationItem(getSupportActionBar(), themeColor);
+		ActivityNavigation.selectNavigationItem(getSupportActionBar(), navigationIndex);
 		
 		// serviceBinding blocks a second bindService while one is still pending. onStop resets
 		// both flags.

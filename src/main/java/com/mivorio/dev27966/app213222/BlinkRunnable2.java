@@ -12,14 +12,14 @@ final class BlinkRunnable2 implements Runnable {
     @Override
     public void run() {
         if (owner.timeCurrent != null) {
-            if (owner.pendingFlag) {
+            if (owner.blinkState) {
                 owner.timeCurrent.setVisibility(View.VISIBLE);
             } else {
                 owner.timeCurrent.setVisibility(View.INVISIBLE);
             }
-            // Each run flips pendingFlag, so repeated runs alternate the time label between
+            // Each run flips blinkState, so repeated runs alternate the time label between
             // visible and hidden.
-            owner.pendingFlag = !owner.pendingFlag;
+            owner.blinkState = !owner.blinkState;
         }
     }
 }

@@ -16,7 +16,7 @@ final class CacheServiceConnection3 implements ServiceConnection {
         // Loads the cache index from the fixed file Audio20581_cache.dat as soon as the service
         // connects.
         owner.cacheService = (AudioCacheService)((ServiceBinder)service).getService();
-        owner.serviceReady = true;
+        owner.cacheServiceBound = true;
         owner.cacheService.requestLoad("Audio20581_cache.dat");
         owner.getPlaylistMode();
     }
@@ -24,7 +24,7 @@ final class CacheServiceConnection3 implements ServiceConnection {
     @Override
     public void onServiceDisconnected(ComponentName name) {
         // Marks the cache service unavailable and lets the owner react.
-        owner.serviceReady = false;
+        owner.cacheServiceBound = false;
         Audio20581.onCacheServiceLost(owner);
         owner.getPlaylistMode();
     }

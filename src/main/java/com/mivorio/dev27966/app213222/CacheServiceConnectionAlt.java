@@ -21,7 +21,7 @@ final class CacheServiceConnectionAlt implements ServiceConnection
     {
         ServiceBinder binder = (ServiceBinder) rawBinder;
         activity.cacheService = (AudioCacheService) binder.getService();
-        activity.serviceBound = true;
+        activity.cacheServiceBound = true;
         
         // The cache file is named per activity class, so this activity does not share a file with
         // the one using CacheServiceConnection.
@@ -31,7 +31,7 @@ final class CacheServiceConnectionAlt implements ServiceConnection
     
     @Override
     public final void onServiceDisconnected(ComponentName arg0) {
-        activity.serviceBound = false;
+        activity.cacheServiceBound = false;
         // The flag is cleared before the activity handles the loss, so the handler sees the
         // unbound state.
         activity.handleCacheServiceDisconnected();

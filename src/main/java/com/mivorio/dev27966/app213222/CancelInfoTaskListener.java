@@ -18,7 +18,7 @@ final class CancelInfoTaskListener implements DialogInterface.OnCancelListener {
         if (owner.trackInfoTask != null) {
             owner.trackInfoTask.cancel(true);
             Audio20581.clearTrackInfoState(owner);
-            Audio20581.hideRefreshProgress(owner);
+            Audio20581.dismissTrackInfo(owner);
             owner.removeDialog(3);
         }
     }

@@ -15,7 +15,7 @@ final class CancelLoadListener implements DialogInterface.OnCancelListener {
 		// With no request running there is nothing to undo.
 		if (activity.trackInfoTask == null) return;
 		activity.trackInfoTask.cancel(true);
-		activity.resetTrackInfoView();
+		activity.clearTrackInfoTask();
 		activity.finishTrackInfoRequest();
 		activity.removeDialog(3);
 	}

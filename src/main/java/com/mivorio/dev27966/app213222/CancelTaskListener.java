@@ -17,7 +17,7 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener {
     public void onCancel(DialogInterface dialog) {
         if (owner.trackInfoTask != null) {
             owner.trackInfoTask.cancel(true);
-            owner.resetTrackInfoView();
+            owner.clearTrackInfoTask();
             owner.finishTrackInfoRequest();
             owner.removeDialog(3);
         }

@@ -19,7 +19,7 @@ final class InfoLoadRunnable implements Runnable
     public final void run()
     {
         audio.removeDialog(3);
-        Audio20576.clearInfoTask(audio);
+        Audio20576.dismissTrackInfo(audio);
         Audio20576.releaseInfoSource(audio);
         audio.infoTitle = item.getTitle();
         audio.infoArtist = "";

@@ -18,7 +18,7 @@ final class InfoResultListener implements StreamInfoListener
     public final void onStreamInfo(StreamInfo p_info)
     {
         audio.removeDialog(3);
-        Audio20576.clearInfoTask(audio);
+        Audio20576.dismissTrackInfo(audio);
         // A null or empty result falls back to the item title with a blank status.
         if (p_info == null || p_info == StreamInfo.empty())
         {

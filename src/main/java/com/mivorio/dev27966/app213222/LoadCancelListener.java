@@ -23,7 +23,7 @@ final class LoadCancelListener implements DialogInterface.OnCancelListener
         {
             audio.infoTask.cancel(true);
             Audio20576.releaseInfoSource(audio);
-            Audio20576.clearInfoTask(audio);
+            Audio20576.dismissTrackInfo(audio);
             audio.removeDialog(3);
         }
     }

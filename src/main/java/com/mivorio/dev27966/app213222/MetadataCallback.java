@@ -16,7 +16,7 @@ final class MetadataCallback implements MetadataListener {
     @Override
     public void onMetadataLoaded(TrackInfo metadata) {
         owner.removeDialog(3);
-        Audio20581.hideRefreshProgress(owner);
+        Audio20581.dismissTrackInfo(owner);
         owner.trackInfoTitle = item.getTitle();
         // Null metadata leaves those three fields empty rather than keeping earlier values.
         if (metadata != null) {

@@ -19,7 +19,7 @@ final class MetadataResultListener implements MetadataListener
     public final void onMetadataLoaded(TrackInfo p_info)
     {
         audio.removeDialog(3);
-        Audio20576.clearInfoTask(audio);
+        Audio20576.dismissTrackInfo(audio);
         audio.infoTitle = item.getTitle();
         if (p_info != null)
         {

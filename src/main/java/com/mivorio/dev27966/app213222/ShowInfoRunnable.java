@@ -16,7 +16,7 @@ final class ShowInfoRunnable implements Runnable {
     @Override
     public void run() {
         owner.removeDialog(3);
-        Audio20581.hideRefreshProgress(owner);
+        Audio20581.dismissTrackInfo(owner);
         // Task state is cleared here before the fields are set.
         Audio20581.clearTrackInfoState(owner);
         owner.trackInfoTitle = item.getTitle();

@@ -15,7 +15,7 @@ final class ShowTrackInfoTask implements Runnable {
 		// Dialog 3 is closed first so the info dialog does not open on top of it.
 		activity.removeDialog(3);
 		activity.finishTrackInfoRequest();
-		activity.resetTrackInfoView();
+		activity.clearTrackInfoTask();
 
 		activity.trackInfoTitle = item.getTitle();
 		activity.trackInfoArtist = "";

@@ -38,7 +38,7 @@ final class StreamInfoCallback2 implements StreamInfoListener {
 		activity.updateTrackInfo();
 
 		activity.showingTrackInfo = true;
-		activity.resetTrackInfoView();
+		activity.clearTrackInfoTask();
 		activity.showDialog(2);
 	}
 }

@@ -15,7 +15,7 @@ final class StreamInfoCallback3 implements StreamInfoListener {
     @Override
     public void onStreamInfo(StreamInfo streamInfo) {
         owner.removeDialog(3);
-        Audio20581.hideRefreshProgress(owner);
+        Audio20581.dismissTrackInfo(owner);
         // Null and the empty StreamInfo both fall back to the item title with no station text.
         if (streamInfo == null || streamInfo == StreamInfo.empty()) {
             owner.trackInfoTitle = item.getTitle();

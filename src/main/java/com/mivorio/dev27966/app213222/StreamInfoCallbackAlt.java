@@ -62,7 +62,7 @@ final class StreamInfoCallbackAlt implements StreamInfoListener
         
         activity.showingTrackInfo = true;
         // The finished task is cleared before the dialog is shown.
-        activity.resetTrackInfoView();
+        activity.clearTrackInfoTask();
         
         activity.showDialog(2);
     }

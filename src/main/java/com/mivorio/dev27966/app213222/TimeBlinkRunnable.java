@@ -14,16 +14,16 @@ final class TimeBlinkRunnable implements Runnable
     @Override
     public final void run()
     {
-        // autoPlay doubles as the blink phase. Each run shows the time when it is true, hides it
+        // blinkState is the blink phase. Each run shows the time when it is true, hides it
         // when false, then flips it. Nothing happens without a time view.
         if (activity.currentTimeView != null)
         {
-            if (activity.autoPlay)
+            if (activity.blinkState)
                 activity.currentTimeView.setVisibility(View.VISIBLE);
             else
                 activity.currentTimeView.setVisibility(View.INVISIBLE);
             
-            activity.autoPlay = !activity.autoPlay;
+            activity.blinkState = !activity.blinkState;
         }
     }
 

@@ -13,10 +13,10 @@ final class ToggleVisibilityTask implements Runnable {
 	@Override
 	public final void run() {
 		if (activity.timeCurrent != null) {
-			if (activity.pendingFlag) activity.timeCurrent.setVisibility(View.VISIBLE); else
+			if (activity.blinkState) activity.timeCurrent.setVisibility(View.VISIBLE); else
 				activity.timeCurrent.setVisibility(View.INVISIBLE);
 			// Flipped after every run, so repeated runs alternate between shown and hidden.
-			activity.pendingFlag = !activity.pendingFlag ? true : false;
+			activity.blinkState = !activity.blinkState ? true : false;
 		}
 	}
 }

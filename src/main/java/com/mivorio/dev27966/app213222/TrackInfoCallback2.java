@@ -30,7 +30,7 @@ final class TrackInfoCallback2 implements MetadataListener {
 		activity.updateTrackInfo();
 
 		activity.showingTrackInfo = true;
-		activity.resetTrackInfoView();
+		activity.clearTrackInfoTask();
 		activity.showDialog(2);
 	}
 }
