@@ -44,15 +44,15 @@ final class ActivityNavigation {
 		if (ab != null) ab.setTitle(title);
 	}
 
-	static void configureHomeButton(ActionBar ab, boolean displayIcon) {
+	static void configureHomeButton(ActionBar ab, boolean showTitle) {
 		if (ab != null) {
 			ab.setDisplayShowHomeEnabled(true); // displays main icon
 			ab.setHomeButtonEnabled(true);
 			ab.setDisplayShowCustomEnabled(false);
 			ab.setDisplayHomeAsUpEnabled(true);
 			ab.setDisplayHomeAsUpEnabled(false);
-			// The title is shown only when displayIcon is true.
-			ab.setDisplayShowTitleEnabled(displayIcon);
+			// The title is shown only when showTitle is true.
+			ab.setDisplayShowTitleEnabled(showTitle);
 		}
 	}
 

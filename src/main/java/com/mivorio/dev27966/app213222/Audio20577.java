@@ -1470,8 +1470,8 @@ public class Audio20577 extends SherlockListActivity implements View.OnClickList
 	 * Hands the given playlist to the service, keeping the service's current track
 	 * selected when the service is playing a similar list.
 	 */
-	final void syncServicePlaylist(Playlist planList) {
-		if (audioService != null && planList != null) {
+	final void syncServicePlaylist(Playlist newPlaylist) {
+		if (audioService != null && newPlaylist != null) {
 			Playlist svcList = audioService.getPlaylist();
 			if (svcList != null) {
 				// Comparison state is reset before isIdentical is called.
@@ -1480,7 +1480,7 @@ public class Audio20577 extends SherlockListActivity implements View.OnClickList
 				// If it matches neither list, the service keeps its own list and nothing is
 				// changed.
 				if (!svcList.isIdentical(playlist)) {
-					if (!svcList.isSameAs(planList)) {
+					if (!svcList.isSameAs(newPlaylist)) {
 						return;
 					}
 					int current = svcList.getCurrentIndex();
@@ -1491,24 +1491,24 @@ public class Audio20577 extends SherlockListActivity implements View.OnClickList
 						// Find the service's current item in the new list.
 						AudioItem ai = audioService.getCurrentItem();
 						if (ai != null) {
-							current = planList.indexOf(ai);
+							current = newPlaylist.indexOf(ai);
 							if (current == -1) {
-								current = planList.indexOfUri(ai.getUri());
+								current = newPlaylist.indexOfUri(ai.getUri());
 							}
 						}
 						else {
 							current = -1;
 						}
 					}
-					if (planList.isValidIndex(current)) {
-						planList.setCurrentIndex(current);
+					if (newPlaylist.isValidIndex(current)) {
+						newPlaylist.setCurrentIndex(current);
 					}
 				}
 				// Synchronize the playlist with service.
-				planList.setPlaybackState(audioService.getState());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			// Update the service playlist itself.
-			audioService.setPlaylist(planList);
+			audioService.setPlaylist(newPlaylist);
 			// The new list always replaces the service's list whenever this point is reached.
 			audioService.notifyPlaylistChanged();
 		}
@@ -1798,13 +1798,13 @@ public class Audio20577 extends SherlockListActivity implements View.OnClickList
 					break;
 				case R.id.pause:
 					if (audioService != null) {
-						Intent stopIntent =
+						Intent pauseIntent =
 							new Intent(
 									audioService.getPauseAction(),
 									null,
 									this,
 									audioService.getClass());
-								startService(stopIntent);
+								startService(pauseIntent);
 					}
 					break;
 				case R.id.stop:
@@ -1822,13 +1822,13 @@ public class Audio20577 extends SherlockListActivity implements View.OnClickList
 					// The service skips tracks only when it is playing this list. Otherwise only
 					// the list's current index moves and the rows are redrawn.
 					if (isPlayingCurrentPlaylist()) {
-						Intent nextIntent =
+						Intent prevIntent =
 							new Intent(
 								audioService.getRewindAction(),
 								null,
 								this,
 								audioService.getClass());
-						startService(nextIntent);
+						startService(prevIntent);
 					}
 					else {
 						if (playlist != null) {

@@ -249,12 +249,12 @@ public class Audio20580_PlaylistManager extends IntentService {
 			} else if ("com.mivorio.dev27966.app213222.Audio20580.PlaylistManager.action.EXPAND".equals(action)) {
 				setStatus(PlaylistStatus.EXPANDING);
 				Playlist playlist = null;
-				Playlist ePlaylist = null; // e for expanded.
-				ePlaylist = intent.getParcelableExtra("com.mivorio.dev27966.app213222.PlaylistManager.extra.PLAYLIST");
-				if (ePlaylist != null) {
+				Playlist inputPlaylist = null;
+				inputPlaylist = intent.getParcelableExtra("com.mivorio.dev27966.app213222.PlaylistManager.extra.PLAYLIST");
+				if (inputPlaylist != null) {
 					// The id is taken up front so the error broadcasts below can name the playlist
 					// even when no expanded playlist is built.
-					String ePlaylistId = ePlaylist.getId();
+					String inputPlaylistId = inputPlaylist.getId();
 					int filesResId = intent.getIntExtra("com.mivorio.dev27966.app213222.PlaylistManager.extra.FILES_RES_ID", 0);
 					int titlesResId = intent.getIntExtra("com.mivorio.dev27966.app213222.PlaylistManager.extra.TITLES_RES_ID", 0);
 					int descriptionsResId = intent.getIntExtra("com.mivorio.dev27966.app213222.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
@@ -275,27 +275,27 @@ public class Audio20580_PlaylistManager extends IntentService {
 					if (mCancelled) {
 						// Expand aborted for whatever reason.
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError(null, ePlaylist.getId());
+						broadcastError(null, inputPlaylist.getId());
 						return;
 					} else {
 				    	// Don't proceed if there's no playlist or no resources.
-				    	if (ePlaylist != null) {
+				    	if (inputPlaylist != null) {
 				    		Resources res = getResources();
 							if (res != null) {
-								mPlaylistBuilder = new PlaylistBuilder(this, ePlaylist.getId(), ePlaylist.getActivityClassName()); // playlistId, class name
+								mPlaylistBuilder = new PlaylistBuilder(this, inputPlaylist.getId(), inputPlaylist.getActivityClassName()); // playlistId, class name
 								if (mPlaylistBuilder != null) {
 									String[] tracks = res.getStringArray(filesResId);
 									String[] titles = res.getStringArray(titlesResId);
-									String[] descriptionsAny = res.getStringArray(descriptionsResId);
+									String[] descriptions = res.getStringArray(descriptionsResId);
 
 									String[] playlistTrackTypes = res.getStringArray(playlistTrackTypesResId);
 
 									playlist = mPlaylistBuilder
-											.setTitle(ePlaylist.getTitle())
-											.setPlayOrder(ePlaylist.getPlayOrder())
-											.setRepeatMode(ePlaylist.getRepeatMode())
-											.setAutoPlay(ePlaylist.getAutoPlay())
-											.addTracks(tracks, titles, descriptionsAny, playlistTrackTypes)
+											.setTitle(inputPlaylist.getTitle())
+											.setPlayOrder(inputPlaylist.getPlayOrder())
+											.setRepeatMode(inputPlaylist.getRepeatMode())
+											.setAutoPlay(inputPlaylist.getAutoPlay())
+											.addTracks(tracks, titles, descriptions, playlistTrackTypes)
 											.build();
 								}
 							} // if got resources
@@ -309,7 +309,7 @@ public class Audio20580_PlaylistManager extends IntentService {
 						(mPlaylistBuilder.isCancelled())))
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError(null, ePlaylistId);
+						broadcastError(null, inputPlaylistId);
 					}
 					else if (playlist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
@@ -323,7 +323,7 @@ public class Audio20580_PlaylistManager extends IntentService {
 						} // Save expanded playlist
 					} else {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
-						broadcastError(null, ePlaylistId);
+						broadcastError(null, inputPlaylistId);
 					} // if cancelled ... else ... else
 				} else {
 					setStatus(PlaylistStatus.ERROR_EXPANDING);

@@ -188,19 +188,19 @@ public class Audio20581 extends SherlockListActivity implements View.OnClickList
 	 * and the parentheses are dropped when all three are empty. Example: title "Song", album "A",
 	 * year "1999" and no artist gives "<prefix> Song (A, 1999)".
 	 */
-	private String describeNowPlaying(AudioItem i) {
+	private String describeNowPlaying(AudioItem item) {
 		String result = "";
-		if (i != null) {
-			String desc = getString(R.string.listening_to);
+		if (item != null) {
+			String prefix = getString(R.string.listening_to);
 			
-			String itemDesc = i.getTitle();
+			String title = item.getTitle();
 			
-			if (itemDesc != null && itemDesc.length() > 0) {
-				result = desc + " " + itemDesc;
+			if (title != null && title.length() > 0) {
+				result = prefix + " " + title;
 
-				String artist = i.getArtist();
-				String album = i.getAlbum();
-				String year = i.getYear();
+				String artist = item.getArtist();
+				String album = item.getAlbum();
+				String year = item.getYear();
 
 				boolean gotArtist = (artist != null && artist.length() > 0);
 				boolean gotAlbum = (album != null && album.length() > 0);
@@ -232,16 +232,16 @@ public class Audio20581 extends SherlockListActivity implements View.OnClickList
 				}
 				
 				// The URI is appended only in the titled case, and only when the item allows it.
-				if (i.includeUriInShare()) {
+				if (item.includeUriInShare()) {
 					if (result.length() > 0) {
 						result += " ";
 					}
-					result += i.getUri();
+					result += item.getUri();
 				}
 			} else {
-				String uri = i.getUri();
+				String uri = item.getUri();
 				if (uri != null && uri.length() > 0) {
-					result = desc + " " + i.getUri();
+					result = prefix + " " + item.getUri();
 				}
 			}
 		}
@@ -432,16 +432,16 @@ public class Audio20581 extends SherlockListActivity implements View.OnClickList
 				playlist.shuffle();
 			}			
 		}
-		Playlist pausedPlaylist = null;
+		Playlist servicePlaylist = null;
 		if (audioService != null) {
-			pausedPlaylist = audioService.getPlaylist();
+			servicePlaylist = audioService.getPlaylist();
 		}
-		if (pausedPlaylist != null) {
-			pausedPlaylist.setPlayOrder(playMode);
+		if (servicePlaylist != null) {
+			servicePlaylist.setPlayOrder(playMode);
 			// The service's list is shuffled on its own only when there is no local list or the
 			// two orders differ. When the orders already match, no second shuffle happens.
-			if (playMode == PlayOrder.SHUFFLE && (playlist == null ? true : pausedPlaylist.hasSameOrder(playlist) == false)) {
-				pausedPlaylist.shuffle();
+			if (playMode == PlayOrder.SHUFFLE && (playlist == null ? true : servicePlaylist.hasSameOrder(playlist) == false)) {
+				servicePlaylist.shuffle();
 			}
 		}
 		updateShuffleIndicator(playMode);
@@ -826,9 +826,9 @@ public class Audio20581 extends SherlockListActivity implements View.OnClickList
 		
 		if (!prefixAdded) {
 			if (shareText.length() == 0) {
-				String listeningTo = ActivityNavigation.getActivityTitle(this, navigationIndex);
+				String activityTitle = ActivityNavigation.getActivityTitle(this, navigationIndex);
 				String prefix = getString(R.string.listening_to);
-				shareText = prefix + " " + listeningTo;
+				shareText = prefix + " " + activityTitle;
 				prefixAdded = true;
 			}
 		}		
@@ -1035,8 +1035,8 @@ public class Audio20581 extends SherlockListActivity implements View.OnClickList
 		final int itemIndex = item.getItemId();
 		if (itemIndex != -1) {
 			final int realIndex = itemIndex + listOffset;
-			int flag = item.getGroupId();
-			switch (flag) {
+			int groupId = item.getGroupId();
+			switch (groupId) {
 			case CONTEXT_MENU_RINGTONE:
 				if (ringtoneEnabled) {				
 					setAsRingtone(realIndex, RingtoneManager.TYPE_RINGTONE);
@@ -1063,9 +1063,9 @@ public class Audio20581 extends SherlockListActivity implements View.OnClickList
 						if (ai != null) {
 							String shareText = describeNowPlaying(ai);
 							if (shareText.length() == 0) {
-								String listeningTo = ActivityNavigation.getActivityTitle(Audio20581.this, navigationIndex);
+								String activityTitle = ActivityNavigation.getActivityTitle(Audio20581.this, navigationIndex);
 								String prefix = getString(R.string.listening_to);
-								shareText = prefix + " " + listeningTo;
+								shareText = prefix + " " + activityTitle;
 							}
 
 							shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1178,9 +1178,9 @@ public class Audio20581 extends SherlockListActivity implements View.OnClickList
 		// A saved trackInfoItem means a lookup was in progress. That counts as getting info even
 		// if the dialog was not marked as showing.
 		if (savedInstanceState != null) {
-			boolean tmp = savedInstanceState.getBoolean("ShowingTrackInfo");
-            showingTrackInfo = tmp;
-            gettingInfo = tmp;
+			boolean savedShowingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
+            showingTrackInfo = savedShowingTrackInfo;
+            gettingInfo = savedShowingTrackInfo;
             
             trackInfoItem = savedInstanceState.getParcelable("GettingTrackInfo");
             if (trackInfoItem != null) {

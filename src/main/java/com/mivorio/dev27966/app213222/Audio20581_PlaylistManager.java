@@ -149,12 +149,12 @@ public class Audio20581_PlaylistManager extends IntentService {
                 }
             } else if (ACTION_EXPAND.equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
-                Playlist mPlaylist = intent.getParcelableExtra(PLAYLIST_MANAGER_PLAYLIST);
-                if (mPlaylist == null) {
+                Playlist playlist = intent.getParcelableExtra(PLAYLIST_MANAGER_PLAYLIST);
+                if (playlist == null) {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
                     broadcastError(null, null);
                 } else {
-                    String playlistId = mPlaylist.getId();
+                    String playlistId = playlist.getId();
                     // Each resource id defaults to 0, which getStringArray cannot resolve. Callers
                     // must supply all four array ids.
                     int filesResourceId = intent.getIntExtra(PLAYLIST_MANAGER_FILES_RES_ID, 0);
@@ -170,7 +170,7 @@ public class Audio20581_PlaylistManager extends IntentService {
                             && intent.getBooleanExtra(PLAYLIST_MANAGER_SAVE_AFTER_EXPANDING, false);
                     if (BuildConfig.DEBUG) Log.d("handleExpanding: ", '\"' + filename + "\""
                             + ", mCancelled: " + cancelled);
-                    Playlist expandedPlaylist = expandPlaylist(mPlaylist, filesResourceId,
+                    Playlist expandedPlaylist = expandPlaylist(playlist, filesResourceId,
                             titlesResourceId, descriptionsResourceId, trackTypesResourceId);
                     // The builder's own cancel flag is checked, because onStartCommand cancels the
                     // builder directly rather than relying on the flag alone.
@@ -194,9 +194,9 @@ public class Audio20581_PlaylistManager extends IntentService {
                 }
             } else if (ACTION_SAVE.equals(action)) {
                 setStatus(PlaylistStatus.SAVING);
-                Playlist mPlaylist = intent.getParcelableExtra(PLAYLIST_MANAGER_PLAYLIST);
+                Playlist playlist = intent.getParcelableExtra(PLAYLIST_MANAGER_PLAYLIST);
                 String filename = intent.getStringExtra(PLAYLIST_MANAGER_FILENAME);
-                savePlaylist(mPlaylist, filename);
+                savePlaylist(playlist, filename);
             } else if (ACTION_CANCEL.equals(action)) {
                 // Do nothing, this action is handled in onStartCommand
             }
@@ -221,9 +221,9 @@ public class Audio20581_PlaylistManager extends IntentService {
     }
 
 
-    private Playlist expandPlaylist(Playlist playlist, int expAllowedFilesResId,
-                                    int expAlbumTitlesResId, int expAlbumDescriptionsResId,
-                                    int expTrackTypesResId) {
+    private Playlist expandPlaylist(Playlist playlist, int filesResId,
+                                    int titlesResId, int descriptionsResId,
+                                    int trackTypesResId) {
         Playlist expandedPlaylist = null;
         if (cancelled) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -237,17 +237,17 @@ public class Audio20581_PlaylistManager extends IntentService {
                 if (builder != null) {
 
                     // Get the Playlist Expander arrays...
-                    String[] expAllowedFiles = resources.getStringArray(expAllowedFilesResId);
-                    String[] expAlbumTitles = resources.getStringArray(expAlbumTitlesResId);
-                    String[] expAlbumDescriptions = resources.getStringArray(expAlbumDescriptionsResId);
-                    String[] expTrackTypes = resources.getStringArray(expTrackTypesResId);
+                    String[] files = resources.getStringArray(filesResId);
+                    String[] titles = resources.getStringArray(titlesResId);
+                    String[] descriptions = resources.getStringArray(descriptionsResId);
+                    String[] trackTypes = resources.getStringArray(trackTypesResId);
 
 
                     expandedPlaylist = builder.setTitle(playlist.getTitle())
                             .setTracks(playlist.getTracks())
                             .setDescription(playlist.getDescription())
                             .setImage(playlist.getImage())
-                            .addTracks(expAllowedFiles, expAlbumTitles, expAlbumDescriptions, expTrackTypes)
+                            .addTracks(files, titles, descriptions, trackTypes)
                             .build();
                     if (BuildConfig.DEBUG) {
                         Log.d(PLAYLIST_ID,

@@ -401,11 +401,11 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 				// The caller's overwrite flag only decides whether the cache check above is
 				// skipped; the downloader always gets false.
 				i.putExtra("com.mivorio.dev27966.app213222.extra.OVERWRITE", false);
-				ArrayList<String> s = new ArrayList<String>();
+				ArrayList<String> unacceptableTypes = new ArrayList<String>();
 				// HTML responses are refused so a web page is not stored as audio.
-				s.add("text/html");
+				unacceptableTypes.add("text/html");
 				i.putStringArrayListExtra(
-						"com.mivorio.dev27966.app213222.extra.UNACCEPTABLE_MIME_TYPES", s);
+						"com.mivorio.dev27966.app213222.extra.UNACCEPTABLE_MIME_TYPES", unacceptableTypes);
 				startService(i);
 				return true;
 			}

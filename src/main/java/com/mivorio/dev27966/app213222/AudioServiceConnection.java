@@ -73,7 +73,7 @@ final class AudioServiceConnection implements ServiceConnection
     }
     
     @Override
-    public final void onServiceDisconnected(ComponentName arg0) {
+    public final void onServiceDisconnected(ComponentName name) {
         // Only the flag is cleared; audioService keeps its last reference.
         activity.serviceConnected = false;
     }

@@ -26,21 +26,21 @@ final class AudioServiceConnection2 implements ServiceConnection {
 		if (activity.audioService.getState() == PlaybackState.Paused) activity.showPausedState();
 
 		if (activity.playlist != null && activity.audioService != null) {
-			Playlist plf = activity.audioService.getPlaylist();
-			if (plf == null || plf.getCount() == 0) {
+			Playlist servicePlaylist = activity.audioService.getPlaylist();
+			if (servicePlaylist == null || servicePlaylist.getCount() == 0) {
 				// the service has no playlist yet, so hand it this one
 				activity.audioService.setPlaylist(activity.playlist);
 				activity.audioService.notifyPlaylistChanged();
 				activity.audioService.setPlaybackMode(activity.getPlaylistMode());
-			} else if (activity.playlist.isSameAs(plf)) {
+			} else if (activity.playlist.isSameAs(servicePlaylist)) {
 				// the service already holds this playlist, so show its copy
-				activity.playlist = plf;
+				activity.playlist = servicePlaylist;
 				activity.audioService.notifyPlaylistChanged();
 				activity.audioService.setPlaybackMode(activity.getPlaylistMode());
 				activity.getPlaylistMode();
 				// The adapter is switched as well, so the rows match what is playing.
 				PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
-				if (adapter != null) adapter.setPlaylist(plf);
+				if (adapter != null) adapter.setPlaylist(servicePlaylist);
 			}
 			activity.getPlaylistMode();
 		}

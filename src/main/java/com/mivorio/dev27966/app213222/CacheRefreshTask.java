@@ -47,13 +47,13 @@ final class CacheRefreshTask extends AsyncTask {
 		} else {
 			boolean same = activity.playlist.isSameAs(activity.audioService.getPlaylist());
 			// The service's current item is used only when both playlists match.
-			AudioItem cachingAlbum = same ? activity.audioService.getCurrentItem() : AudioItem.empty();
+			AudioItem currentItem = same ? activity.audioService.getCurrentItem() : AudioItem.empty();
 			int count = activity.playlist.getCount();
 			for (int ii = 0; ii < count && !isCancelled(); ii += 1) {
 				AudioItem item = activity.playlist.getItem(ii);
 				if (item == null) continue;
 				String key = item.getKey();
-				boolean isCurrent = item.isSameAs(cachingAlbum);
+				boolean isCurrent = item.isSameAs(currentItem);
 				if (activity.cacheService.containsItem(key)) {
 					CacheItem cache = activity.cacheService.getItem(key);
 					if (cache.isCached() && (!canKeep || !activity.isInLocalstore(key))) {

@@ -18,7 +18,7 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Object, Object> {
         if (owner.playlist != null && owner.cacheService != null) {
             // When locking is enabled, stale entries that are locked are kept; otherwise every
             // stale entry is removed.
-            boolean removeUnlocked = CacheSettings.isLoadCacheEnabled();
+            boolean keepLocked = CacheSettings.isLoadCacheEnabled();
             boolean preload = CacheSettings.isCacheAllEnabled();
             if (owner.audioService != null) {
                 boolean currentIsThisPlaylist = owner.playlist.isSameAs(owner.audioService.getPlaylist());
@@ -37,14 +37,14 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Object, Object> {
                         // if the track is cached, check if we need to remove the cache
                         if (owner.cacheService.containsItem(cacheKey)) {
                             CacheItem cacheItem = owner.cacheService.getItem(cacheKey);
-                            if (cacheItem.isCached() && !(removeUnlocked && Audio20580.isCacheLocked(owner, cacheKey))) {
+                            if (cacheItem.isCached() && !(keepLocked && Audio20580.isCacheLocked(owner, cacheKey))) {
                                 owner.cacheService.setExists(cacheKey, false);
                                 changed = true;
                             }
                             // stop items that aren't current
                             CacheState state = cacheItem.getState();
-                            // With preload on, queued remote tracks whose source is not local are
-                            // dequeued; this does not set changed.
+                            // With preload on, queued remote tracks whose source is not local start
+                            // downloading; this does not set changed.
                             if (preload && state == CacheState.QUEUED) {
                                 if (item.isCacheable() && !item.getTrackType().isLocal()) {
                                     owner.cacheService.download(item.getKey(),false, false);
@@ -92,7 +92,7 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Object, Object> {
                         if(owner.cacheService.containsItem(cacheKey)) {
                             CacheItem cacheItem = owner.cacheService.getItem(cacheKey);
                             if (cacheItem.isCached()) {
-                                isLocked = removeUnlocked && Audio20580.isCacheLocked(owner, cacheKey);
+                                isLocked = keepLocked && Audio20580.isCacheLocked(owner, cacheKey);
                                 if (!isLocked) {
                                     owner.cacheService.setExists(cacheKey, false);
                                     changed = true;

@@ -18,18 +18,18 @@ final class CacheRefreshTaskAlt extends AsyncTask<Object, Object, Object> {
         if (owner.playlist != null && owner.cacheService != null) {
             // When locking is enabled, stale entries that are locked are kept; otherwise every
             // stale entry is removed.
-            boolean removeUnlocked = CacheSettings.isLoadCacheEnabled();
+            boolean keepLocked = CacheSettings.isLoadCacheEnabled();
             boolean preload = CacheSettings.isCacheAllEnabled();
             if (owner.audioService != null) {
                 boolean currentIsThisPlaylist = owner.playlist.isSameAs(owner.audioService.getPlaylist());
                 // When another playlist is loaded, comparing against the empty item leaves no
                 // track here marked current.
                 AudioItem currentItem = currentIsThisPlaylist ? owner.audioService.getCurrentItem() : AudioItem.empty();
-                int NumTracks = owner.playlist.getCount();
+                int numTracks = owner.playlist.getCount();
                 int i = 0;
                 // Cancellation is checked per track, so a cancelled pass stops early and earlier
                 // changes stay in place.
-                while (i< NumTracks && !isCancelled()) {
+                while (i< numTracks && !isCancelled()) {
                     AudioItem item = owner.playlist.getItem(i);
                     if (item != null) {
                         String cacheKey = item.getKey();
@@ -37,14 +37,14 @@ final class CacheRefreshTaskAlt extends AsyncTask<Object, Object, Object> {
                         // if the track is cached, check if we need to remove the cache
                         if (owner.cacheService.containsItem(cacheKey)) {
                             CacheItem cacheItem = owner.cacheService.getItem(cacheKey);
-                            if (cacheItem.isCached() && !(removeUnlocked && Audio20581.isCacheLocked(owner, cacheKey))) {
+                            if (cacheItem.isCached() && !(keepLocked && Audio20581.isCacheLocked(owner, cacheKey))) {
                                 owner.cacheService.setExists(cacheKey, false);
                                 changed = true;
                             }
                             // stop items that aren't current
                             CacheState state = cacheItem.getState();
-                            // With preload on, queued remote tracks whose source is not local are
-                            // dequeued; this does not set changed.
+                            // With preload on, queued remote tracks whose source is not local start
+                            // downloading; this does not set changed.
                             if (preload && state == CacheState.QUEUED) {
                                 if (item.isCacheable() && !item.getTrackType().isLocal()) {
                                     owner.cacheService.download(item.getKey(),false, false);
@@ -83,16 +83,16 @@ final class CacheRefreshTaskAlt extends AsyncTask<Object, Object, Object> {
             } else {
                 // With no audio service, only stale-entry removal runs, under the same lock rule.
                 boolean isLocked;
-                int NumTracks = owner.playlist.getCount();
+                int numTracks = owner.playlist.getCount();
                 int i = 0;
-                while (i < NumTracks && !isCancelled()) {
+                while (i < numTracks && !isCancelled()) {
                     AudioItem item = owner.playlist.getItem(i);
                     if (item != null) {
                         String cacheKey = item.getKey();
                         if(owner.cacheService.containsItem(cacheKey)) {
                             CacheItem cacheItem = owner.cacheService.getItem(cacheKey);
                             if (cacheItem.isCached()) {
-                                isLocked = removeUnlocked && Audio20581.isCacheLocked(owner, cacheKey);
+                                isLocked = keepLocked && Audio20581.isCacheLocked(owner, cacheKey);
                                 if (!isLocked) {
                                     owner.cacheService.setExists(cacheKey, false);
                                     changed = true;

@@ -30,7 +30,7 @@ final class CacheServiceConnectionAlt implements ServiceConnection
     }
     
     @Override
-    public final void onServiceDisconnected(ComponentName arg0) {
+    public final void onServiceDisconnected(ComponentName name) {
         activity.cacheServiceBound = false;
         // The flag is cleared before the activity handles the loss, so the handler sees the
         // unbound state.

@@ -3,7 +3,7 @@ package com.mivorio.dev27966.app213222;
 import android.content.DialogInterface;
 
 /**
- * Any button resets the flag; which button was pressed (arg1) is ignored.
+ * Any button resets the flag; the button pressed (which) is ignored.
  */
 final class DialogClickListener implements DialogInterface.OnClickListener
 {
@@ -15,7 +15,7 @@ final class DialogClickListener implements DialogInterface.OnClickListener
     }
 
     @Override
-    public final void onClick(DialogInterface arg0, int arg1)
+    public final void onClick(DialogInterface dialog, int which)
     {
         //Used to flag that dialog is no longer viewable for updates
         activity.showingTrackInfo = false;

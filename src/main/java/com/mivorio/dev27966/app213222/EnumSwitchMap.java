@@ -7,7 +7,7 @@ final class EnumSwitchMap
      * Entries that are never assigned stay 0, a value none of the listed cases use.
      */
     static final int[] playOrderMap = new int[PlayOrder.values().length];
-    static final int[] cacheStatusMap;
+    static final int[] playlistStatusMap;
     static final int[] playbackStateMap;
     static final int[] repeatModeMap;
 
@@ -27,20 +27,20 @@ final class EnumSwitchMap
         catch (NoSuchFieldError e) { }
 
         // Sized from values() at load time, so every ordinal of the loaded enum is in range.
-        cacheStatusMap = new int[PlaylistStatus.values().length];
+        playlistStatusMap = new int[PlaylistStatus.values().length];
         try
         {
-            cacheStatusMap[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
+            playlistStatusMap[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch (NoSuchFieldError e) { }
         try
         {
-            cacheStatusMap[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+            playlistStatusMap[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         }
         catch (NoSuchFieldError e) { }
         try
         {
-            cacheStatusMap[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
+            playlistStatusMap[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch (NoSuchFieldError e) { }
 

@@ -70,13 +70,13 @@ final class IconLoadRunnable implements Runnable
                             // A missing resource is likewise dropped without a callback.
                             try
                             {
-                                Drawable id = array.getDrawable(request.iconId);
-                                if (id != null)
+                                Drawable drawable = array.getDrawable(request.iconId);
+                                if (drawable != null)
                                 {
                                     // Cached before delivery, so later requests for the same id
                                     // take the cached path.
-                                    loader.cache.putIcon(request.iconId, id);
-                                    loader.handler.post(new DrawableDelivery(this, request, id));
+                                    loader.cache.putIcon(request.iconId, drawable);
+                                    loader.handler.post(new DrawableDelivery(this, request, drawable));
                                 }
                             }
                             catch (Resources.NotFoundException p_e)

@@ -27,12 +27,12 @@ final class InfoResultListener implements StreamInfoListener
         }
         else
         {
-            String seperator = System.getProperty("line.separator");
+            String separator = System.getProperty("line.separator");
             if (p_info.getSongTitle().length() > 0)
             {
                 // The title becomes item title, a blank line, then the song title:
                 // "Station\n\nSong" with a "\n" separator.
-                audio.infoTitle = item.getTitle() + seperator + seperator + p_info.getSongTitle();
+                audio.infoTitle = item.getTitle() + separator + separator + p_info.getSongTitle();
             }
             else
             {
@@ -40,7 +40,7 @@ final class InfoResultListener implements StreamInfoListener
             }
 
             // Any nonzero status counts as online.
-            audio.infoStatus = (p_info.getStatus() != 0 ? "Status: online" : "Status: offline") + seperator + "Current Listeners: " + p_info.getCurrentListeners() + " (" + p_info.getUniqueListeners() + " unique)" + seperator + "Peak Listeners: " + p_info.getPeakListeners() + seperator + "Max Listeners: " + p_info.getMaxListeners() + seperator + "Bitrate: " + p_info.getBitrate();
+            audio.infoStatus = (p_info.getStatus() != 0 ? "Status: online" : "Status: offline") + separator + "Current Listeners: " + p_info.getCurrentListeners() + " (" + p_info.getUniqueListeners() + " unique)" + separator + "Peak Listeners: " + p_info.getPeakListeners() + separator + "Max Listeners: " + p_info.getMaxListeners() + separator + "Bitrate: " + p_info.getBitrate();
         }
 
         audio.infoArtist = "";

@@ -16,17 +16,17 @@ final class StreamInfoCallback2 implements StreamInfoListener {
 
 		// StreamInfo.empty() is handled like null, so only the title is shown and no statistics.
 		if (info != null && info != StreamInfo.empty()) {
-			String configNewline = System.getProperty("line.separator");
+			String lineSeparator = System.getProperty("line.separator");
 			// A song title goes after the title, set off by one blank line.
 			if (info.getSongTitle().length() > 0)
-				activity.trackInfoTitle = item.getTitle() + configNewline + configNewline + info.getSongTitle();
+				activity.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + info.getSongTitle();
 			else activity.trackInfoTitle = item.getTitle();
 			// Any nonzero status counts as online.
 			activity.trackInfoShoutcast = (info.getStatus() != 0 ? "Status: online" : "Status: offline") +
-					configNewline + "Current Listeners: " + info.getCurrentListeners() + " (" + info.getUniqueListeners() +
-					" unique)" + configNewline + "Peak Listeners: " + info.getPeakListeners() +
-					configNewline + "Max Listeners: " + info.getMaxListeners() +
-					configNewline + "Bitrate: " + info.getBitrate();
+					lineSeparator + "Current Listeners: " + info.getCurrentListeners() + " (" + info.getUniqueListeners() +
+					" unique)" + lineSeparator + "Peak Listeners: " + info.getPeakListeners() +
+					lineSeparator + "Max Listeners: " + info.getMaxListeners() +
+					lineSeparator + "Bitrate: " + info.getBitrate();
 		} else {
 			activity.trackInfoTitle = item.getTitle();
 			activity.trackInfoShoutcast = "";

@@ -29,12 +29,12 @@ final class StreamInfoCallback3 implements StreamInfoListener {
                 owner.trackInfoTitle = item.getTitle();
             }
             // Any nonzero status counts as online.
-            String stationTitle = streamInfo.getStatus() != 0 ? "Status: online" + eol : "Status: offline" + eol;
-            stationTitle += "Current Listeners: " + streamInfo.getCurrentListeners() + " (" + streamInfo.getUniqueListeners() + " unique)" + eol;
-            stationTitle += "Peak Listeners: " + streamInfo.getPeakListeners() + eol;
-            stationTitle += "Max Listeners: " + streamInfo.getMaxListeners() + eol;
-            stationTitle += "Bitrate: " + streamInfo.getBitrate();
-            owner.trackInfoShoutcast = stationTitle;
+            String stationStatus = streamInfo.getStatus() != 0 ? "Status: online" + eol : "Status: offline" + eol;
+            stationStatus += "Current Listeners: " + streamInfo.getCurrentListeners() + " (" + streamInfo.getUniqueListeners() + " unique)" + eol;
+            stationStatus += "Peak Listeners: " + streamInfo.getPeakListeners() + eol;
+            stationStatus += "Max Listeners: " + streamInfo.getMaxListeners() + eol;
+            stationStatus += "Bitrate: " + streamInfo.getBitrate();
+            owner.trackInfoShoutcast = stationStatus;
         }
         // Stream info has no artist, album or year, so these are blanked.
         owner.trackInfoArtist = "";

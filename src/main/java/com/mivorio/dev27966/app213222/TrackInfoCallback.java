@@ -15,7 +15,7 @@ final class TrackInfoCallback implements MetadataListener
     }
 
     @Override
-    public final void onMetadataLoaded(TrackInfo listener)
+    public final void onMetadataLoaded(TrackInfo info)
     {
         //Hide loading display
         activity.removeDialog(3);
@@ -26,11 +26,11 @@ final class TrackInfoCallback implements MetadataListener
         //Display info dialog
         activity.trackInfoTitle = item.getTitle();
         // Null metadata still opens the dialog, with only the title and description filled.
-        if (listener != null)
+        if (info != null)
         {
-            activity.trackInfoArtist = listener.getArtist();
-            activity.trackInfoAlbum = listener.getAlbum();
-            activity.trackInfoYear = listener.getYear();
+            activity.trackInfoArtist = info.getArtist();
+            activity.trackInfoAlbum = info.getAlbum();
+            activity.trackInfoYear = info.getYear();
         }
         else
         {
