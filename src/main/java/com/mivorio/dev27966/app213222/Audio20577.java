@@ -73,8 +73,8 @@ public class Audio20577 extends SherlockListActivity implements View.OnClickList
 	private PlayerType sourceType = PlayerType.STREAM;
 
 	private static final int ABOUT_DIALOG = 0;
-	private static final int TRACK_INFO_DIALOG = 2;
-	private static final int GETTING_TRACK_INFO_DIALOG = 3;
+	static final int TRACK_INFO_DIALOG = 2;
+	static final int GETTING_TRACK_INFO_DIALOG = 3;
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -70,8 +70,8 @@ public class Audio20578 extends SherlockListActivity implements View.OnClickList
 	private MenuItem refreshItem;
 
 	private static final int ABOUT_DIALOG = 0;
-	private static final int TRACK_INFO_DIALOG = 2;
-	private static final int GETTING_TRACK_INFO_DIALOG = 3;
+	static final int TRACK_INFO_DIALOG = 2;
+	static final int GETTING_TRACK_INFO_DIALOG = 3;
 
 	private static final String TAG = "Audio20578";
 

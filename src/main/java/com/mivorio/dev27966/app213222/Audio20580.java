@@ -65,8 +65,8 @@ public class Audio20580 extends SherlockListActivity implements View.OnClickList
 	 * values.
 	 */
 	private static final int DIALOG_ABOUT = 0;
-	private static final int DIALOG_STREAM_TRACK_INFO = 2;
-	private static final int DIALOG_STREAM_TRACK_WAIT = 3;
+	static final int DIALOG_STREAM_TRACK_INFO = 2;
+	static final int DIALOG_STREAM_TRACK_WAIT = 3;
 	
 	/**
 	 * -1 means the navigation index has not been read yet. onCreate resolves it once.

@@ -26,7 +26,7 @@ final class CancelInfoListener implements DialogInterface.OnCancelListener
             
             //Dismiss loading display
             activity.dismissTrackInfo();
-            activity.removeDialog(3);
+            activity.removeDialog(Audio20577.GETTING_TRACK_INFO_DIALOG);
         }
     }
 

@@ -19,7 +19,7 @@ final class CancelInfoTaskListener implements DialogInterface.OnCancelListener {
             owner.trackInfoTask.cancel(true);
             Audio20581.clearTrackInfoState(owner);
             Audio20581.dismissTrackInfo(owner);
-            owner.removeDialog(3);
+            owner.removeDialog(Audio20581.DIALOG_STREAM_TRACK_WAIT);
         }
     }
 }

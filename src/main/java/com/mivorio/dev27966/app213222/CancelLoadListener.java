@@ -3,7 +3,7 @@ package com.mivorio.dev27966.app213222;
 import android.content.DialogInterface;
 
 /**
- * Cancelling dialog 3 abandons the running track-info request.
+ * Cancelling the wait dialog abandons the running track-info request.
  */
 final class CancelLoadListener implements DialogInterface.OnCancelListener {
 	final Audio20578 activity;
@@ -17,6 +17,6 @@ final class CancelLoadListener implements DialogInterface.OnCancelListener {
 		activity.trackInfoTask.cancel(true);
 		activity.clearTrackInfoTask();
 		activity.finishTrackInfoRequest();
-		activity.removeDialog(3);
+		activity.removeDialog(Audio20578.GETTING_TRACK_INFO_DIALOG);
 	}
 }

@@ -19,7 +19,7 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener {
             owner.trackInfoTask.cancel(true);
             owner.clearTrackInfoTask();
             owner.finishTrackInfoRequest();
-            owner.removeDialog(3);
+            owner.removeDialog(Audio20580.DIALOG_STREAM_TRACK_WAIT);
         }
     }
 }

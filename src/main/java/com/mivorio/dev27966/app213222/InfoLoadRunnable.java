@@ -18,7 +18,7 @@ final class InfoLoadRunnable implements Runnable
     @Override
     public final void run()
     {
-        audio.removeDialog(3);
+        audio.removeDialog(Audio20576.GETTING_TRACK_INFO_DIALOG);
         Audio20576.dismissTrackInfo(audio);
         Audio20576.releaseInfoSource(audio);
         audio.infoTitle = item.getTitle();
@@ -29,6 +29,6 @@ final class InfoLoadRunnable implements Runnable
         audio.infoDescription = item.getDescription();
         Audio20576.refreshInfoText(audio);
         audio.infoDialogShown = true;
-        audio.showDialog(2);
+        audio.showDialog(Audio20576.TRACK_INFO_DIALOG);
     }
 }

@@ -1,7 +1,7 @@
 package com.mivorio.dev27966.app213222;
 
 /**
- * Fills the info fields from stream info, then removes dialog 3 and shows dialog 2.
+ * Fills the info fields from stream info, then removes the wait dialog and shows the info dialog.
  */
 final class InfoResultListener implements StreamInfoListener
 {
@@ -17,7 +17,7 @@ final class InfoResultListener implements StreamInfoListener
     @Override
     public final void onStreamInfo(StreamInfo p_info)
     {
-        audio.removeDialog(3);
+        audio.removeDialog(Audio20576.GETTING_TRACK_INFO_DIALOG);
         Audio20576.dismissTrackInfo(audio);
         // A null or empty result falls back to the item title with a blank status.
         if (p_info == null || p_info == StreamInfo.empty())
@@ -50,6 +50,6 @@ final class InfoResultListener implements StreamInfoListener
         Audio20576.refreshInfoText(audio);
         audio.infoDialogShown = true;
         Audio20576.releaseInfoSource(audio);
-        audio.showDialog(2);
+        audio.showDialog(Audio20576.TRACK_INFO_DIALOG);
     }
 }

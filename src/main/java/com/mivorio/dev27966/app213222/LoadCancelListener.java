@@ -24,7 +24,7 @@ final class LoadCancelListener implements DialogInterface.OnCancelListener
             audio.infoTask.cancel(true);
             Audio20576.releaseInfoSource(audio);
             Audio20576.dismissTrackInfo(audio);
-            audio.removeDialog(3);
+            audio.removeDialog(Audio20576.GETTING_TRACK_INFO_DIALOG);
         }
     }
 }

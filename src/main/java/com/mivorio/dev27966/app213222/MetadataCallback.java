@@ -1,7 +1,7 @@
 package com.mivorio.dev27966.app213222;
 
 /**
- * Shows dialog 2 with title and description from the item, and artist, album and year from
+ * Shows the info dialog with title and description from the item, and artist, album and year from
  * metadata.
  */
 final class MetadataCallback implements MetadataListener {
@@ -15,7 +15,7 @@ final class MetadataCallback implements MetadataListener {
 
     @Override
     public void onMetadataLoaded(TrackInfo metadata) {
-        owner.removeDialog(3);
+        owner.removeDialog(Audio20581.DIALOG_STREAM_TRACK_WAIT);
         Audio20581.dismissTrackInfo(owner);
         owner.trackInfoTitle = item.getTitle();
         // Null metadata leaves those three fields empty rather than keeping earlier values.
@@ -34,6 +34,6 @@ final class MetadataCallback implements MetadataListener {
         Audio20581.updateTrackInfoView(owner);
         owner.showingTrackInfo = true;
         Audio20581.clearTrackInfoState(owner);
-        owner.showDialog(2);
+        owner.showDialog(Audio20581.DIALOG_STREAM_TRACK_INFO);
     }
 }

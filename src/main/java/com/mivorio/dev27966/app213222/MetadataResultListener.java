@@ -18,7 +18,7 @@ final class MetadataResultListener implements MetadataListener
     @Override
     public final void onMetadataLoaded(TrackInfo p_info)
     {
-        audio.removeDialog(3);
+        audio.removeDialog(Audio20576.GETTING_TRACK_INFO_DIALOG);
         Audio20576.dismissTrackInfo(audio);
         audio.infoTitle = item.getTitle();
         if (p_info != null)
@@ -40,6 +40,6 @@ final class MetadataResultListener implements MetadataListener
         Audio20576.refreshInfoText(audio);
         audio.infoDialogShown = true;
         Audio20576.releaseInfoSource(audio);
-        audio.showDialog(2);
+        audio.showDialog(Audio20576.TRACK_INFO_DIALOG);
     }
 }

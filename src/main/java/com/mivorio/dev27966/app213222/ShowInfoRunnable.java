@@ -1,7 +1,7 @@
 package com.mivorio.dev27966.app213222;
 
 /**
- * Shows dialog 2 with only the item's title and description, clearing fields left by an earlier
+ * Shows the info dialog with only the item's title and description, clearing fields left by an earlier
  * lookup.
  */
 final class ShowInfoRunnable implements Runnable {
@@ -15,7 +15,7 @@ final class ShowInfoRunnable implements Runnable {
 
     @Override
     public void run() {
-        owner.removeDialog(3);
+        owner.removeDialog(Audio20581.DIALOG_STREAM_TRACK_WAIT);
         Audio20581.dismissTrackInfo(owner);
         // Task state is cleared here before the fields are set.
         Audio20581.clearTrackInfoState(owner);
@@ -27,6 +27,6 @@ final class ShowInfoRunnable implements Runnable {
         owner.trackInfoDescription = item.getDescription();
         Audio20581.updateTrackInfoView(owner);
         owner.showingTrackInfo = true;
-        owner.showDialog(2);
+        owner.showDialog(Audio20581.DIALOG_STREAM_TRACK_INFO);
     }
 }

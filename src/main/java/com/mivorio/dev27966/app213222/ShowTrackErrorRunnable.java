@@ -3,7 +3,7 @@ package com.mivorio.dev27966.app213222;
 import android.widget.Toast;
 
 /**
- * Closes dialog 3 and tells the user the track info lookup failed.
+ * Closes the wait dialog and tells the user the track info lookup failed.
  */
 final class ShowTrackErrorRunnable implements Runnable {
     final Audio20581 owner;
@@ -14,7 +14,7 @@ final class ShowTrackErrorRunnable implements Runnable {
 
     @Override
     public void run() {
-        owner.removeDialog(3);
+        owner.removeDialog(Audio20581.DIALOG_STREAM_TRACK_WAIT);
         Toast.makeText(owner,"Unable to get track info for that item.", Toast.LENGTH_LONG).show();
     }
 }

@@ -19,7 +19,7 @@ final class ShowTrackInfoRunnable implements Runnable
     public final void run()
     {
         //Hide loading display
-        activity.removeDialog(3);
+        activity.removeDialog(Audio20577.GETTING_TRACK_INFO_DIALOG);
         
         //Dismiss any previous track info display
         activity.dismissTrackInfo();
@@ -39,7 +39,7 @@ final class ShowTrackInfoRunnable implements Runnable
         activity.updateTrackInfoViews();
 
         activity.showingTrackInfo = true;
-        activity.showDialog(2);
+        activity.showDialog(Audio20577.TRACK_INFO_DIALOG);
     }
 
 }

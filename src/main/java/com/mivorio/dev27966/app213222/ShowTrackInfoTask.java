@@ -12,8 +12,8 @@ final class ShowTrackInfoTask implements Runnable {
 
 	@Override
 	public final void run() {
-		// Dialog 3 is closed first so the info dialog does not open on top of it.
-		activity.removeDialog(3);
+		// The wait dialog is closed first so the info dialog does not open on top of it.
+		activity.removeDialog(Audio20578.GETTING_TRACK_INFO_DIALOG);
 		activity.finishTrackInfoRequest();
 		activity.clearTrackInfoTask();
 
@@ -27,6 +27,6 @@ final class ShowTrackInfoTask implements Runnable {
 		activity.updateTrackInfo();
 
 		activity.showingTrackInfo = true;
-		activity.showDialog(2);
+		activity.showDialog(Audio20578.TRACK_INFO_DIALOG);
 	}
 }

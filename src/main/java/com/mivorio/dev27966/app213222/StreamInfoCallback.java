@@ -20,7 +20,7 @@ final class StreamInfoCallback implements StreamInfoListener
     public final void onStreamInfo(StreamInfo info)
     {
         //Hide loading display
-        activity.removeDialog(3);
+        activity.removeDialog(Audio20577.GETTING_TRACK_INFO_DIALOG);
         
         //Dismiss any previous track info display
         activity.dismissTrackInfo();
@@ -64,6 +64,6 @@ final class StreamInfoCallback implements StreamInfoListener
         // The finished task is cleared before the dialog is shown.
         activity.clearTrackInfoTask();
         
-        activity.showDialog(2);
+        activity.showDialog(Audio20577.TRACK_INFO_DIALOG);
     }
 }

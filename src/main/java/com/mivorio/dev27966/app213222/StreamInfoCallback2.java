@@ -1,7 +1,7 @@
 package com.mivorio.dev27966.app213222;
 
 /**
- * Fills track info from the stream server's statistics and opens dialog 2.
+ * Fills track info from the stream server's statistics and opens the info dialog.
  */
 final class StreamInfoCallback2 implements StreamInfoListener {
 	final Audio20580 activity;
@@ -11,7 +11,7 @@ final class StreamInfoCallback2 implements StreamInfoListener {
 
 	@Override
 	public final void onStreamInfo(final StreamInfo info) {
-		activity.removeDialog(3);
+		activity.removeDialog(Audio20580.DIALOG_STREAM_TRACK_WAIT);
 		activity.finishTrackInfoRequest();
 
 		// StreamInfo.empty() is handled like null, so only the title is shown and no statistics.
@@ -39,6 +39,6 @@ final class StreamInfoCallback2 implements StreamInfoListener {
 
 		activity.showingTrackInfo = true;
 		activity.clearTrackInfoTask();
-		activity.showDialog(2);
+		activity.showDialog(Audio20580.DIALOG_STREAM_TRACK_INFO);
 	}
 }

@@ -1,7 +1,7 @@
 package com.mivorio.dev27966.app213222;
 
 /**
- * Fills the track-info fields from stream status, then replaces dialog 3 with dialog 2.
+ * Fills the track-info fields from stream status, then replaces the wait dialog with the info dialog.
  */
 final class StreamInfoCallback3 implements StreamInfoListener {
     final Audio20581 owner;
@@ -14,7 +14,7 @@ final class StreamInfoCallback3 implements StreamInfoListener {
 
     @Override
     public void onStreamInfo(StreamInfo streamInfo) {
-        owner.removeDialog(3);
+        owner.removeDialog(Audio20581.DIALOG_STREAM_TRACK_WAIT);
         Audio20581.dismissTrackInfo(owner);
         // Null and the empty StreamInfo both fall back to the item title with no station text.
         if (streamInfo == null || streamInfo == StreamInfo.empty()) {
@@ -44,6 +44,6 @@ final class StreamInfoCallback3 implements StreamInfoListener {
         Audio20581.updateTrackInfoView(owner);
         owner.showingTrackInfo = true;
         Audio20581.clearTrackInfoState(owner);
-        owner.showDialog(2);
+        owner.showDialog(Audio20581.DIALOG_STREAM_TRACK_INFO);
     }
 }

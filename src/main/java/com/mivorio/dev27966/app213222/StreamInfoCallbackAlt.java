@@ -20,7 +20,7 @@ final class StreamInfoCallbackAlt implements StreamInfoListener
     public final void onStreamInfo(StreamInfo info)
     {
         //Hide loading display
-        activity.removeDialog(3);
+        activity.removeDialog(Audio20578.GETTING_TRACK_INFO_DIALOG);
         
         //Dismiss any previous track info display
         activity.finishTrackInfoRequest();
@@ -64,6 +64,6 @@ final class StreamInfoCallbackAlt implements StreamInfoListener
         // The finished task is cleared before the dialog is shown.
         activity.clearTrackInfoTask();
         
-        activity.showDialog(2);
+        activity.showDialog(Audio20578.TRACK_INFO_DIALOG);
     }
 }

@@ -18,7 +18,7 @@ final class TrackInfoCallback implements MetadataListener
     public final void onMetadataLoaded(TrackInfo info)
     {
         //Hide loading display
-        activity.removeDialog(3);
+        activity.removeDialog(Audio20577.GETTING_TRACK_INFO_DIALOG);
         
         //Dismiss any previous track info display
         activity.dismissTrackInfo();
@@ -49,7 +49,7 @@ final class TrackInfoCallback implements MetadataListener
         // The finished task is cleared before the dialog is shown.
         activity.clearTrackInfoTask();
         
-        activity.showDialog(2);
+        activity.showDialog(Audio20577.TRACK_INFO_DIALOG);
     }
 
 }

@@ -1,7 +1,7 @@
 package com.mivorio.dev27966.app213222;
 
 /**
- * Fills the track-info fields from loaded metadata, closes dialog 3 and opens dialog 2.
+ * Fills the track-info fields from loaded metadata, closes the wait dialog and opens the info dialog.
  */
 final class TrackInfoCallback22 implements MetadataListener {
 	final Audio20580 activity;
@@ -11,7 +11,7 @@ final class TrackInfoCallback22 implements MetadataListener {
 
 	@Override
 	public final void onMetadataLoaded(final TrackInfo info) {
-		activity.removeDialog(3);
+		activity.removeDialog(Audio20580.DIALOG_STREAM_TRACK_WAIT);
 		activity.finishTrackInfoRequest();
 		activity.trackInfoTitle = item.getTitle();
 		// A null result still opens the dialog, with artist, album and year left blank.
@@ -31,6 +31,6 @@ final class TrackInfoCallback22 implements MetadataListener {
 
 		activity.showingTrackInfo = true;
 		activity.clearTrackInfoTask();
-		activity.showDialog(2);
+		activity.showDialog(Audio20580.DIALOG_STREAM_TRACK_INFO);
 	}
 }

@@ -19,7 +19,7 @@ final class TrackInfoErrorRunnable implements Runnable
     public final void run()
     {
         //Hide loading display
-        activity.removeDialog(3);
+        activity.removeDialog(Audio20577.GETTING_TRACK_INFO_DIALOG);
 
         //Display error toast
         Toast.makeText(activity, "Unable to get track info for that item.", Toast.LENGTH_LONG).show();

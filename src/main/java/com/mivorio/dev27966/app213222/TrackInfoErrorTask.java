@@ -3,7 +3,7 @@ package com.mivorio.dev27966.app213222;
 import android.widget.Toast;
 
 /**
- * Closes dialog 3 and reports the failure; dialog 2 is not opened.
+ * Closes the wait dialog and reports the failure; the info dialog is not opened.
  */
 final class TrackInfoErrorTask implements Runnable {
 	final Audio20578 activity;
@@ -12,7 +12,7 @@ final class TrackInfoErrorTask implements Runnable {
 
 	@Override
 	public final void run() {
-		activity.removeDialog(3);
+		activity.removeDialog(Audio20578.GETTING_TRACK_INFO_DIALOG);
 		Toast.makeText(activity, "Unable to get track info for that item.", Toast.LENGTH_LONG).show();
 	}
 }

@@ -3,7 +3,7 @@ package com.mivorio.dev27966.app213222;
 import android.widget.Toast;
 
 /**
- * Removes dialog 3 and tells the user that track info is unavailable.
+ * Removes the wait dialog and tells the user that track info is unavailable.
  */
 final class UnknownTrackToast implements Runnable
 {
@@ -17,7 +17,7 @@ final class UnknownTrackToast implements Runnable
     @Override
     public final void run()
     {
-        audio.removeDialog(3);
+        audio.removeDialog(Audio20576.GETTING_TRACK_INFO_DIALOG);
         Toast.makeText(audio, "Unable to get track info for that item.", Toast.LENGTH_LONG).show();
     }
 }
